@@ -1,0 +1,71 @@
+package com.daltero.crypto.echelon;
+
+/**
+ * Mode and run state for one named instance; the key field holds the instance name passed in by
+ * EchelonStateManager.
+ */
+final class EchelonStateImpl implements EchelonState, ECipherInterface {
+
+	// ECipher Key
+	private String key = null;
+
+	// ECipher State
+	private int eModeState = 0;
+
+	/**
+	 * 110 is the stopped value that stop() restores; the constructor overwrites it.
+	 */
+	private int eState = 110;
+
+	public EchelonStateImpl(String key, int eState, int eModeState) {
+		this.key = key;
+		this.eState = eState;
+		this.eModeState = eModeState;
+	}
+
+	public void stop() {
+		this.eState = 110;
+	}
+
+	/**
+	 * 111 is the running value; EchelonStateManager checks the same pair of numbers on
+	 * CipherState.
+	 */
+	public void start() {
+		this.eState = 111;
+	}
+
+	public int state() {
+		return eState;
+	}
+
+	/**
+	 * Mode values used here: 100 approval, 101 operation, 102 general.
+	 */
+	public void setGeneral() {
+		this.eModeState = 102;
+	}
+
+	public void setApproval() {
+		this.eModeState = 100;
+	}
+
+	public void setOperation() {
+		this.eModeState = 101;
+	}
+
+	public int modeState() {
+		return eModeState;
+	}
+
+	/**
+	 * Takes any int unchecked, so a value outside 100..102 is stored as given.
+	 */
+	public void setModeState(int mode) {
+		this.eModeState = mode;
+	}
+
+	public String getKey() {
+		return key;
+	}
+}

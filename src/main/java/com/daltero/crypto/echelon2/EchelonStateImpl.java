@@ -1,0 +1,99 @@
+package com.daltero.crypto.echelon2;
+
+import com.daltero.crypto.echelon.ECipherInterface;
+
+final class EchelonStateImpl implements EchelonState, ECipherInterface {
+	private String instance = null;
+	private int eModeState = 102;
+	private int eState = 110;
+	private boolean isSecretKeyInjected = false;
+	private boolean isDHKeyInjected = false;
+	private boolean isRSAPriKeyInjected = false;
+	private boolean isRSAPubKeyInjected = false;
+
+	public EchelonStateImpl(String i) {
+		this.instance = i;
+		this.eState = 111; 
+		this.eModeState = 100;
+	}
+	
+	public void stop() {
+		this.eState = 110; 
+	}
+	
+	public void start() {
+		this.eState = 111; 
+	}
+	
+	public int state() {
+		return this.eState;
+	}
+	
+	public void setGeneral() {
+		this.eModeState = 102; 
+	}
+	
+	public void setApproval() {
+		this.eModeState = 100; 
+	}
+	
+	public void setOperation() {
+		this.eModeState = 101; 
+	}
+	
+	public int modeState() {
+		return this.eModeState;
+	}
+	
+	public void setModeState(int eModeState) {
+		this.eModeState = eModeState;
+	}
+
+	public String getInstance() {
+		return instance;
+	}
+	
+	public boolean isDHKeyInjected() {
+		return isDHKeyInjected;
+	}
+
+	public boolean isRSAPriKeyInjected() {
+		return isRSAPriKeyInjected;
+	}
+
+	public boolean isRSAPubKeyInjected() {
+		return isRSAPubKeyInjected;
+	}
+
+	public boolean isSecretKeyInjected() {
+		return isSecretKeyInjected;
+	}
+
+	public void setDHKeyInjected(boolean isDHKeyInjected) {
+		this.isDHKeyInjected = isDHKeyInjected;
+	}
+
+	public void setRSAPriKeyInjected(boolean isRSAPriKeyInjected) {
+		this.isRSAPriKeyInjected = isRSAPriKeyInjected;
+	}
+
+	public void setRSAPubKeyInjected(boolean isRSAPubKeyInjected) {
+		this.isRSAPubKeyInjected = isRSAPubKeyInjected;
+	}
+
+	public synchronized void setSecretKeyInjected(boolean isSecretKeyInjected) {
+		this.isSecretKeyInjected = isSecretKeyInjected;
+		notifyAll();
+	}
+
+	public synchronized boolean waitUntilInjectingSecretKey() throws InterruptedException {
+		if (!isSecretKeyInjected) {
+			wait();
+		}
+		return isSecretKeyInjected;
+	}
+	
+	public String getVersion() {
+		return "Echelon V2.5";
+	}
+}

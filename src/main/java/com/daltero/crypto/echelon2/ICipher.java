@@ -1,0 +1,5 @@
+package com.daltero.crypto.echelon2;
+
+public interface ICipher {
+	void resetKey();
+}
