@@ -399,10 +399,7 @@ final class CipherTableImpl implements CipherTable {
 				// Here DIVIDE_VALUE (511) is used as a bit mask rather than a modulus, giving
 				// 0..511.
 				randomNumber = ((max << 8) + min)  & 0x0fffffff & DIVIDE_VALUE;
-				// This test is true for every idx below the table length, so the last index
-				// reaches table[idx + 1] and throws; the else branch only runs when idx is at
-				// least the length.
-				if( table.length >= idx + 1) {
+				if( table.length > idx + 1) {
 					valueRange = table[idx + 1] - table[idx];
 				
 					// Keeps the chosen value inside [table[idx], table[idx+1]); e.g. a gap of 300

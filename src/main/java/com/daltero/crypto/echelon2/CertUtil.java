@@ -1,5 +1,7 @@
 package com.daltero.crypto.echelon2;
 
+import com.daltero.crypto.echelon.DERReader;
+import com.daltero.crypto.echelon.DERValue;
 import com.daltero.crypto.echelon.ECryptoConstants;
 
 import java.io.EOFException;

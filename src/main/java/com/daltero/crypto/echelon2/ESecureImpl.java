@@ -1,7 +1,11 @@
 package com.daltero.crypto.echelon2;
 
+import com.daltero.crypto.echelon.DERValue;
+import com.daltero.crypto.echelon.DERWriter;
 import com.daltero.crypto.echelon.ECipherInterface;
 import com.daltero.crypto.echelon.ECryptoConstants;
+import com.daltero.crypto.echelon.HexUtil;
+import com.daltero.crypto.echelon.IOUtil;
 import com.daltero.crypto2.cipher.InitialVectorException;
 import com.daltero.crypto2.cipher.KeyGenerator;
 import com.daltero.crypto2.cipher.SecretKeyUtil;
