@@ -13,7 +13,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  */
 public final class Cipher {
 
-    private static final Provider PROVIDER = new BouncyCastleProvider();
+    static final Provider PROVIDER = new BouncyCastleProvider();
 
     /**
      * "ARIA-CCM", "ARIA-CMAC", "ARIA128_CTR_DRBG", or a block transformation such as

@@ -1,6 +1,5 @@
 package com.daltero.crypto2.cipher;
 
-import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -11,48 +10,36 @@ import java.util.Arrays;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.crypto.agreement.DHBasicAgreement;
-import org.bouncycastle.util.BigIntegers;
-
 /**
  * DH agreement; the secret is a key and its 16-byte IV from SHA-256 of the agreed value.
  */
 public final class KeyAgreement {
 
-    private DHBasicAgreement agreement = null;
+    private javax.crypto.KeyAgreement agreement = null;
 
-    private BigInteger agreed = null;
+    private KeyAgreement(javax.crypto.KeyAgreement agreement) {
+        this.agreement = agreement;
+    }
 
     public static KeyAgreement getInstance(String algorithm) throws NoSuchAlgorithmException {
         if (!"DH".equals(algorithm)) {
             throw new NoSuchAlgorithmException("Unknown key agreement: " + algorithm);
         }
-        return new KeyAgreement();
+        return new KeyAgreement(javax.crypto.KeyAgreement.getInstance("DH", Cipher.PROVIDER));
     }
 
     public void init(PrivateKey privateKey) throws InvalidKeyException {
-        if (!(privateKey instanceof McDHPrivateKey)) {
-            throw new InvalidKeyException("Not a DH private key");
-        }
-        agreement = new DHBasicAgreement();
-        agreement.init(((McDHPrivateKey) privateKey).parameters);
+        agreement.init(privateKey instanceof McDHPrivateKey ? ((McDHPrivateKey) privateKey).key : privateKey);
     }
 
     public void doPhase(PublicKey publicKey) throws InvalidKeyException {
-        if (agreement == null || !(publicKey instanceof McDHPublicKey)) {
-            throw new InvalidKeyException("Not initialized with DH keys");
-        }
-        try {
-            agreed = agreement.calculateAgreement(((McDHPublicKey) publicKey).parameters);
-        } catch (IllegalArgumentException e) {
-            throw new InvalidKeyException(e.getMessage());
-        }
+        agreement.doPhase(publicKey instanceof McDHPublicKey ? ((McDHPublicKey) publicKey).key : publicKey, true);
     }
 
     public SecretKey generateSecret(String algorithm, int size) throws NoSuchAlgorithmException {
         byte[] hash = null;
 
-        hash = MessageDigest.getInstance("SHA-256").digest(BigIntegers.asUnsignedByteArray(agreed));
+        hash = MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret());
         return new SecretKeySpec(Arrays.copyOf(hash, size + 16), algorithm);
     }
 }

@@ -1,12 +1,10 @@
 package com.daltero.crypto2.cipher;
 
-import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
+import java.security.KeyFactory;
 import java.security.PrivateKey;
-
-import org.bouncycastle.crypto.params.DHPrivateKeyParameters;
-import org.bouncycastle.crypto.util.PrivateKeyFactory;
-import org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
  * A DH private key with its group, encoded as PKCS#8.
@@ -15,33 +13,29 @@ public final class McDHPrivateKey implements PrivateKey {
 
     private static final long serialVersionUID = 1L;
 
-    final transient DHPrivateKeyParameters parameters;
+    final PrivateKey key;
 
-    McDHPrivateKey(DHPrivateKeyParameters parameters) {
-        this.parameters = parameters;
+    McDHPrivateKey(PrivateKey key) {
+        this.key = key;
     }
 
     public McDHPrivateKey(byte[] encoded) throws InvalidKeyException {
         try {
-            this.parameters = (DHPrivateKeyParameters) PrivateKeyFactory.createKey(encoded);
-        } catch (IOException | RuntimeException e) {
+            this.key = KeyFactory.getInstance("DH", Cipher.PROVIDER).generatePrivate(new PKCS8EncodedKeySpec(encoded));
+        } catch (GeneralSecurityException e) {
             throw new InvalidKeyException("Not a DH private key");
         }
     }
 
     public String getAlgorithm() {
-        return "DH";
+        return key.getAlgorithm();
     }
 
     public String getFormat() {
-        return "PKCS#8";
+        return key.getFormat();
     }
 
     public byte[] getEncoded() {
-        try {
-            return PrivateKeyInfoFactory.createPrivateKeyInfo(parameters).getEncoded();
-        } catch (IOException e) {
-            return null;
-        }
+        return key.getEncoded();
     }
 }

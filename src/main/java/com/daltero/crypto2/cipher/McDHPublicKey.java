@@ -1,12 +1,10 @@
 package com.daltero.crypto2.cipher;
 
-import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
+import java.security.KeyFactory;
 import java.security.PublicKey;
-
-import org.bouncycastle.crypto.params.DHPublicKeyParameters;
-import org.bouncycastle.crypto.util.PublicKeyFactory;
-import org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory;
+import java.security.spec.X509EncodedKeySpec;
 
 /**
  * A DH public key with its group, encoded as X.509.
@@ -15,33 +13,29 @@ public final class McDHPublicKey implements PublicKey {
 
     private static final long serialVersionUID = 1L;
 
-    final transient DHPublicKeyParameters parameters;
+    final PublicKey key;
 
-    McDHPublicKey(DHPublicKeyParameters parameters) {
-        this.parameters = parameters;
+    McDHPublicKey(PublicKey key) {
+        this.key = key;
     }
 
     public McDHPublicKey(byte[] encoded) throws InvalidKeyException {
         try {
-            this.parameters = (DHPublicKeyParameters) PublicKeyFactory.createKey(encoded);
-        } catch (IOException | RuntimeException e) {
+            this.key = KeyFactory.getInstance("DH", Cipher.PROVIDER).generatePublic(new X509EncodedKeySpec(encoded));
+        } catch (GeneralSecurityException e) {
             throw new InvalidKeyException("Not a DH public key");
         }
     }
 
     public String getAlgorithm() {
-        return "DH";
+        return key.getAlgorithm();
     }
 
     public String getFormat() {
-        return "X.509";
+        return key.getFormat();
     }
 
     public byte[] getEncoded() {
-        try {
-            return SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(parameters).getEncoded();
-        } catch (IOException e) {
-            return null;
-        }
+        return key.getEncoded();
     }
 }

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Jobs 1 to 4, 7 and 8 of Echelon V1.5: certificates, session key and key administration.
  */
-class ESecureTest {
+public class ESecureTest {
 
 	static final String PW = "Passw0rd!";
 
@@ -31,7 +31,7 @@ class ESecureTest {
 	}
 
 	/** Installs a manager and a COLUMNKEY certificate for the instance. */
-	static void install(String instance) {
+	public static void install(String instance) {
 		assertEquals(List.of("0"), SECURE.insertSecretKeyMng(instance, PW, managerCertificate(PW), SPEC));
 		List column = SECURE.createSecretKey(instance, "ECHELON_MANAGER", "COLUMNKEY", SPEC, "Daltero", "column", "COL");
 		assertEquals("0", column.get(0));
