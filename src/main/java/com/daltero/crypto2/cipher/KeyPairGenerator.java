@@ -5,13 +5,20 @@ import java.security.InvalidKeyException;
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
+import java.security.SecureRandom;
 
 import javax.crypto.interfaces.DHPrivateKey;
+import javax.crypto.spec.DHParameterSpec;
+
+import org.bouncycastle.crypto.generators.DHParametersGenerator;
+import org.bouncycastle.crypto.params.DHParameters;
 
 /**
  * DH key pairs: a new group of a given size, or a second pair in the group of a given key.
  */
 public final class KeyPairGenerator {
+
+    private static final int CERTAINTY = 80;
 
     private java.security.KeyPairGenerator generator = null;
 
@@ -26,8 +33,14 @@ public final class KeyPairGenerator {
         return new KeyPairGenerator(java.security.KeyPairGenerator.getInstance("DH", Cipher.PROVIDER));
     }
 
-    public KeyPair generateKeyPair(int bits) {
-        generator.initialize(bits);
+    public KeyPair generateKeyPair(int bits) throws InvalidAlgorithmParameterException {
+        DHParametersGenerator parametersGenerator = null;
+        DHParameters parameters = null;
+
+        parametersGenerator = new DHParametersGenerator();
+        parametersGenerator.init(bits, CERTAINTY, new SecureRandom());
+        parameters = parametersGenerator.generateParameters();
+        generator.initialize(new DHParameterSpec(parameters.getP(), parameters.getG()));
         return wrap(generator.generateKeyPair());
     }
 
