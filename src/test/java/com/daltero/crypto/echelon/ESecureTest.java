@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -144,17 +145,19 @@ public class ESecureTest {
 		assertFalse(SECURE.exist("V15_JOB8_COPY", "COLUMNKEY"));
 	}
 
-	@Test
-	void certificateCutInsideCiphertextIsRefused() throws Exception {
-		byte[] certificate = managerCertificate(PW);
+	/** The certificate cut in the middle of its ciphertext, the element after the given count. */
+	public static byte[] cutInsideCiphertext(byte[] certificate, int elementsBefore) throws IOException {
 		DERReader reader = new DERReader(certificate);
 		byte[] encrypted = null;
-		int cut = 0;
 
 		reader.read();
-		reader.read();
-		encrypted = (byte[])reader.read().getValue();
-		cut = new String(certificate, StandardCharsets.ISO_8859_1).indexOf(new String(encrypted, StandardCharsets.ISO_8859_1)) + encrypted.length / 2;
-		assertEquals(List.of("2"), SECURE.insertSecretKeyMng("V15_CUT", PW, Arrays.copyOf(certificate, cut), SPEC));
+		for(int i = 0; i <= elementsBefore; i++)
+			encrypted = (byte[])reader.read().getValue();
+		return Arrays.copyOf(certificate, new String(certificate, StandardCharsets.ISO_8859_1).indexOf(new String(encrypted, StandardCharsets.ISO_8859_1)) + encrypted.length / 2);
+	}
+
+	@Test
+	void certificateCutInsideCiphertextIsRefused() throws Exception {
+		assertEquals(List.of("2"), SECURE.insertSecretKeyMng("V15_CUT", PW, cutInsideCiphertext(managerCertificate(PW), 1), SPEC));
 	}
 }

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.daltero.crypto.echelon.DERReader;
 import com.daltero.crypto.echelon.HexUtil;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -128,16 +126,8 @@ class ESecureTest {
 
 	@Test
 	void certificateCutInsideCiphertextIsRefused() throws Exception {
-		byte[] certificate = managerCertificate(PW);
-		DERReader reader = new DERReader(certificate);
-		byte[] encrypted = null;
-		int cut = 0;
+		byte[] cut = com.daltero.crypto.echelon.ESecureTest.cutInsideCiphertext(managerCertificate(PW), 2);
 
-		reader.read();
-		reader.read();
-		reader.read();
-		encrypted = (byte[])reader.read().getValue();
-		cut = new String(certificate, StandardCharsets.ISO_8859_1).indexOf(new String(encrypted, StandardCharsets.ISO_8859_1)) + encrypted.length / 2;
-		assertEquals(List.of("2"), SECURE.insertSecretKeyMng("V25_CUT", PW, Arrays.copyOf(certificate, cut), SPEC));
+		assertEquals(List.of("2"), SECURE.insertSecretKeyMng("V25_CUT", PW, cut, SPEC));
 	}
 }
