@@ -17,6 +17,7 @@ final class CipherAriaImpl implements CipherAria {
   private static final int PADDING_SIZE = Integer.SIZE / Byte.SIZE;
   private Random random = null;
   private Cipher cipher = null;
+  private String cipherAlgorithm = null;
   private static CipherAria instance = null;
   private static Object object = new Object();
   
@@ -52,26 +53,28 @@ final class CipherAriaImpl implements CipherAria {
       return text;
     }
     
+    // a failed encryption gives null, a failed decryption its input
     try {
-      if(cipher == null) {
+      if((cipher == null) || !algorithm.equals(cipherAlgorithm)) {
         cipher = (Cipher) CipherManager.getInstance().getAlgorithm(algorithm);
+        cipherAlgorithm = algorithm;
       }
       
       cipher.setKey(key, iv);
       cipher.setMode(mode);
       b = cipher.doFinal(text);
     } catch (InvalidKeyException e) {
-      return text;
+      return (mode == 1) ? null : text;
     } catch (NoSuchAlgorithmException e) {
-      return text;
+      return (mode == 1) ? null : text;
     } catch (NoSuchPaddingException e) {
-      return text;
+      return (mode == 1) ? null : text;
     } catch (initializeException e) {
-      return text;
+      return (mode == 1) ? null : text;
     } catch (InitailVectorException e) {
-      return text;
+      return (mode == 1) ? null : text;
     } catch (BadPaddingException e) {
-      return text;
+      return (mode == 1) ? null : text;
     } finally {
       if(cipher != null) {
         cipher.keyReset();
@@ -260,6 +263,9 @@ final class CipherAriaImpl implements CipherAria {
       prng = (CipherPrng)CipherFactory.getInstance("PRNG");
       iVector = prng.getRandomBytes(16);
       cText = crypt(gloSecretKey.getKey(), iVector, gloSecretKey.getAlgorithm(), text, 1);
+      if(cText == null) {
+        return null;
+      }
       
       returnValue = new byte[iVector.length + cText.length];
       System.arraycopy(iVector, 0, returnValue, 0, iVector.length);

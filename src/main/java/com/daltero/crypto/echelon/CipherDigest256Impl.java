@@ -44,7 +44,7 @@ final class CipherDigest256Impl implements CipherDigest {
    * @see com.daltero.crypto.echelon.CipherDigest#update(byte)
    */
   @Override
-  public void update(byte text) {
+  public synchronized void update(byte text) {
     m_sha256.update(text);        
   }
 
@@ -52,7 +52,7 @@ final class CipherDigest256Impl implements CipherDigest {
    * @see com.daltero.crypto.echelon.CipherDigest#update(byte[])
    */
   @Override
-  public void update(byte[] text) {
+  public synchronized void update(byte[] text) {
     m_sha256.update(text);        
   }
 
@@ -60,7 +60,7 @@ final class CipherDigest256Impl implements CipherDigest {
    * @see com.daltero.crypto.echelon.CipherDigest#update(byte[], int, int)
    */
   @Override
-  public void update(byte[] text, int offset, int length) {
+  public synchronized void update(byte[] text, int offset, int length) {
     m_sha256.update(text, offset, length);        
   }
 
@@ -68,7 +68,7 @@ final class CipherDigest256Impl implements CipherDigest {
    * @see com.daltero.crypto.echelon.CipherDigest#digest()
    */
   @Override
-  public byte[] digest() {
+  public synchronized byte[] digest() {
     return m_sha256.digest();
   }
 

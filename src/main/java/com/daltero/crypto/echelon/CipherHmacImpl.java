@@ -84,7 +84,7 @@ final class CipherHmacImpl implements CipherHmac {
    * @see com.daltero.crypto.echelon.CipherHmac#verify(byte[], byte[], byte[])
    */
   @Override
-  public boolean verify(byte[] key, byte[] text, byte[] macCode) {
+  public synchronized boolean verify(byte[] key, byte[] text, byte[] macCode) {
     if(CipherState.State() == 110) {
       return false;
     }

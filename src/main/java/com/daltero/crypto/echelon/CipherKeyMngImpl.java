@@ -22,8 +22,7 @@ final class CipherKeyMngImpl implements CipherKeyMng {
 		XOR_VALUE = (byte)random.nextInt();
 	}
 
-	public static CipherKeyMng getInstance() {
-		// Lazy creation without a lock, unlike the other singletons here.
+	public static synchronized CipherKeyMng getInstance() {
 		if (instance == null)
 			instance = new CipherKeyMngImpl();
 		return instance;
@@ -58,9 +57,11 @@ final class CipherKeyMngImpl implements CipherKeyMng {
 		}
 
 		void setSecretKey(String key, SecretKey secretKey) {
-			// Masks the caller's object in place, so the caller's copy is altered as well.
-			if ("ECHELON_MANAGER".equalsIgnoreCase(key))
+			// Masks a copy, so the caller's object is left as it was.
+			if ("ECHELON_MANAGER".equalsIgnoreCase(key)) {
+				secretKey = secretKey.cloneSecretKey();
 				handlerXORProcess(secretKey);
+			}
 			this.repository.put(key, secretKey);
 		}
 
@@ -70,10 +71,11 @@ final class CipherKeyMngImpl implements CipherKeyMng {
 			// the manager key is stored masked; hand out an unmasked copy
 			if ("ECHELON_MANAGER".equalsIgnoreCase(key)) {
 				secretKey = this.repository.get(key);
-				// Unmasks a clone so the stored copy stays masked; a missing manager key throws
-				// NullPointerException here.
-				secretKey = secretKey.cloneSecretKey();
-				handlerXORProcess(secretKey);
+				// Unmasks a clone so the stored copy stays masked; a missing manager key gives null.
+				if (secretKey != null) {
+					secretKey = secretKey.cloneSecretKey();
+					handlerXORProcess(secretKey);
+				}
 			} else
 				secretKey = this.repository.get(key);
 
@@ -142,8 +144,7 @@ final class CipherKeyMngImpl implements CipherKeyMng {
 			secretKeyRepository.resetSecretKey();
 			this.repository.remove(name);
 
-			// This exists call re-creates an empty repository for the name just removed.
-			if (exists(name, "ECHELON_MANAGER") == false)
+			if (secretKeyRepository.exists("ECHELON_MANAGER") == false)
 				EchelonStateManager.setApproval(name);
 		}
 	}
@@ -157,7 +158,7 @@ final class CipherKeyMngImpl implements CipherKeyMng {
 		this.repository.remove(key);
 
 		// After a reset the manager key is gone, so approval is always set here.
-		if (exists(key, "ECHELON_MANAGER") == false)
+		if (secretKeyRepository.exists("ECHELON_MANAGER") == false)
 			EchelonStateManager.setApproval(key);
 	}
 

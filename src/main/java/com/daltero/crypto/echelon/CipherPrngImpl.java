@@ -69,9 +69,8 @@ final class CipherPrngImpl implements CipherPrng {
 			return 0;
 		big = new BigInteger(b);
 
-		// abs of Integer.MIN_VALUE bytes yields 2^31, which intValue wraps back to
-		// Integer.MIN_VALUE.
-		return big.abs().intValue();
+		// abs of Integer.MIN_VALUE bytes yields 2^31, which the mask turns to 0.
+		return big.abs().intValue() & Integer.MAX_VALUE;
 	}
 	
 	public long getRandomLong(){

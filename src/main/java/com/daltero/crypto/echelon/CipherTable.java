@@ -5,7 +5,7 @@ interface CipherTable {
 	 * Produces the serialised table; load it per key before calling generate.
 	 */
 	public byte[] createIndexTable();
-	public void loadIndexTable(java.lang.String key, byte[] tableList);
+	public void loadIndexTable(java.lang.String key, byte[] tableList) throws java.io.IOException;
 	
 	/**
 	 * algo 0 and 3 map through the min table, 1 through the max table, 2 to a random value in the

@@ -112,7 +112,7 @@ final class CipherTableImpl implements CipherTable {
 		return tableList;
 	}
 		
-	public void loadIndexTable(String key, byte[] tableList){ 
+	public void loadIndexTable(String key, byte[] tableList) throws IOException { 
 		IndexTable indexTable = null;
 	
 		indexTable = getIndexTable(key);
@@ -223,14 +223,14 @@ final class CipherTableImpl implements CipherTable {
 			this.maxTable = null;
 		}
 	
-		public void loadIndexTable(byte[] tableList){
+		public void loadIndexTable(byte[] tableList) throws IOException {
 			int[] intArray = null;
 			
 			try {
 				intArray = new int[ARRAY_MAX_VALUE];
 				var byteArrayInputStream = new ByteArrayInputStream(tableList);
 				var dataInputStream = new DataInputStream(byteArrayInputStream);
-				// Fewer than 65535 ints raises EOFException, which is swallowed, leaving the table
+				// Fewer than 65535 ints raises EOFException, which is passed on, leaving the table
 				// unloaded.
 				for(var i = 0; i < intArray.length; i++)
 					intArray[i] = dataInputStream.readInt();
@@ -243,6 +243,7 @@ final class CipherTableImpl implements CipherTable {
 				}
 
 			} catch (IOException e) {
+				throw e;
 			}
 		}
 	
@@ -340,7 +341,7 @@ final class CipherTableImpl implements CipherTable {
 			return buf.toString();
 		}
 
-		private String generateRangeMessage(int[] table, String message){
+		private synchronized String generateRangeMessage(int[] table, String message){
 			var buf = new StringBuffer(message.length() * 4);
 
 			var size = message.length();
@@ -359,7 +360,7 @@ final class CipherTableImpl implements CipherTable {
 			return buf.toString();
 	  }
 
-	  private String generateRangeMessage(int[] table, char message){
+	  private synchronized String generateRangeMessage(int[] table, char message){
 			var buf = new StringBuffer (4);
 			var randomNumber = 0; 
 			var idx = 0;

@@ -42,7 +42,7 @@ final class DateUtil {
 		"yyyyMMddHHmmss_SSS" ,
 		"yyyyMMddHHmmss" ,
 		"yyyy-MM-dd-HH.mm.ss. SSSSS",
-		"HHMMSSSSS",
+		"HHmmssSSS",
 		"yyyyMM"
 		}; 
 		

@@ -81,6 +81,8 @@ final class ESecureImpl implements ESecure {
 					(byte[])masterKeyList.get(1),
 					spec, 
 					certValue.getEncoded());
+			if(encryptText == null)
+				throw new IOException("SecretKey Encrypt Error!");
 			// The MAC covers the ciphertext, not the plaintext, so readers can check it before
 			// decrypting.
 			messageCode = hMAC.mac((byte[])masterKeyList.get(0), encryptText);
@@ -246,10 +248,10 @@ final class ESecureImpl implements ESecure {
 		DERValue certValue = null;
 		ByteArrayOutputStream output = null;
 		
-		// Uses the static singleton field, not a parameter, so this check fails only before
-		// getInstance() has run; the key argument is never checked or read in this method.
-		if(instance == null || encryptCertificate ==  null || oldPassword == null ||
-				newPassword == null || confirmPassword == null || spec == null) {
+		// The key argument is never checked or read in this method.
+		if(encryptCertificate ==  null || oldPassword == null ||
+				newPassword == null || confirmPassword == null || spec == null ||
+				corporation == null || description == null || type == null) {
 			result.add("1");
 			return result;
 		}
@@ -293,11 +295,12 @@ final class ESecureImpl implements ESecure {
 			}
 			
 			// Only the encrypted inner block is carried over unchanged; corporation, description,
-			// type and date in the new root are taken from the arguments, and null values for them
-			// are not rejected above.
+			// type and date in the new root are taken from the arguments.
 			text = eCipher.decrypt(oldMasterKeyList.get(0), oldMasterKeyList.get(1), spec, encryptText);
 			try {
 				encryptText = eCipher.encrypt(newMasterKeyList.get(0), newMasterKeyList.get(1), spec, text);
+				if(encryptText == null)
+					throw new IOException("SecretKey Encrypt Error!");
 				messageCode = hMAC.mac(newMasterKeyList.get(0), encryptText);
 				
 				rootList.add(new DERValue(4, messageCode));

@@ -53,7 +53,7 @@ final class DateUtil {
 	                                        "yyyy-MM-dd-HH.mm.ss. SSSSS", 
 	                                       
 	                                       //--- 19
-	                                        "HHMMSSSSS",
+	                                        "HHmmssSSS",
 	                                        "yyyyMM"
 	                                      };
 	    
@@ -91,7 +91,7 @@ final class DateUtil {
 	    public static final int DATE_TIME_TYPE7 = 17;
 	    public static final int DATE_TIME_TYPE8 = 18;
 	    /**
-	     * Index 19, "HHMMSSSSS", where MM is month and SSSSS is milliseconds.
+	     * Index 19, "HHmmssSSS": hour, minute, second and milliseconds.
 	     */
 	    public static final int TIME_TYPE4      = 19;
 	    

@@ -31,7 +31,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 	 * @param text 암호화할 내용
 	 * 
 	 * @return 암호화된 byte[] <br>
-	 * text가 <code>null</code>이면 <code>null</code>을, 암호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * text가 <code>null</code>이면 <code>null</code>을, 암호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 */
 	public byte[] encrypt(String index, String key, String text) {
@@ -48,7 +48,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 	 * @param text 복호화할 내용
 	 * 
 	 * @return 복호화된 byte[] <br>
-	 * text가 <code>null</code>이면 <code>null</code>을, 복호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * text가 <code>null</code>이면 <code>null</code>을, 복호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 */
 	public byte[] decrypt(String index, String key, String text) {
@@ -61,7 +61,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 
 	/**
 	 * 입력된 byte[] 값을 encrypt byte[]로 변환하도록 함 <br>
-	 * 등록된 암호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * 등록된 암호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 * @param text
 	 *            입력된 byte[] 값
@@ -81,11 +81,11 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 				result = text;
 			}
 		} catch (InvalidKeyException ivke) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException be) {
-			result = text;
+			result = null;
 		} catch (InitialVectorException ivk) {
-			result = text;
+			result = null;
 		}
 
 		return result;
@@ -93,7 +93,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 
 	/**
 	 * 입력된 byte[] 값을 decrypt byte[]로 변환하도록 함 <br>
-	 * 등록된 복호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * 등록된 복호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 * @param text
 	 *            입력된 byte[] 값
@@ -113,11 +113,11 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 				result = text;
 			}
 		} catch (InvalidKeyException ivke) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException ive) {
-			result = text;
+			result = null;
 		} catch (InitialVectorException ivk) {
-			result = text;
+			result = null;
 		}
 
 		return result;
@@ -132,7 +132,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 	 * @param text 암호화할 내용
 	 * 
 	 * @return 암호화된 byte[] <br>
-	 * text가 <code>null</code>이면 <code>null</code>을, 암호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * text가 <code>null</code>이면 <code>null</code>을, 암호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 */
 	public byte[] encryptIV(String index, String key, String text) {
@@ -150,7 +150,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 	 * @param text 복호화할 내용
 	 * 
 	 * @return 복호화된 byte[] <br>
-	 * text가 <code>null</code>이면 <code>null</code>을, 복호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * text가 <code>null</code>이면 <code>null</code>을, 복호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 */
 	public byte[] decryptIV(String index, String key, String text) {
@@ -164,7 +164,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 	/**
 	 * 입력된 byte[] 값을 encrypt byte[]로 변환하도록 함 <br>
 	 * IV-Vector가 사용된다. <br>
-	 * 등록된 암호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * 등록된 암호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 * @param text
 	 *            입력된 byte[] 값
@@ -184,13 +184,13 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 				result = text;
 			}
 		} catch (InvalidKeyException ivke) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException be) {
-			result = text;
+			result = null;
 		} catch (InvalidAlgorithmParameterException iape) {
-			result = text;
+			result = null;
 		} catch (InitialVectorException ivk) {
-			result = text;
+			result = null;
 		}
 
 		return result;
@@ -199,7 +199,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 	/**
 	 * 입력된 byte[] 값을 decrypt byte[]로 변환하도록 함 <br>
 	 * IV-Vector가 사용된다. <br>
-	 * 등록된 복호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * 등록된 복호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 * @param text
 	 *            입력된 byte[] 값
@@ -219,13 +219,13 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 				result = text;
 			}
 		} catch (InvalidKeyException ivke) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException ive) {
-			result = text;
+			result = null;
 		} catch (InvalidAlgorithmParameterException iape) {
-			result = text;
+			result = null;
 		} catch (InitialVectorException ivk) {
-			result = text;
+			result = null;
 		}
 
 		return result;
@@ -239,7 +239,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 	 * @param text 암호화할 내용
 	 * 
 	 * @return 암호화된 byte[] <br>
-	 * text가 <code>null</code>이면 <code>null</code>을, 암호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * text가 <code>null</code>이면 <code>null</code>을, 암호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 */
 	public byte[] encryptP(String index, String key, String text) {
@@ -256,7 +256,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 	 * @param text 복호화할 내용
 	 * 
 	 * @return 복호화된 byte[] <br>
-	 * text가 <code>null</code>이면 <code>null</code>을, 복호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * text가 <code>null</code>이면 <code>null</code>을, 복호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 */
 	public byte[] decryptP(String index, String key, String text) {
@@ -269,7 +269,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 
 	/**
 	 * 입력된 byte[] 값을 encrypt byte[]로 변환하도록 함 <br>
-	 * 등록된 암호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * 등록된 암호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 * @param text
 	 *            입력된 byte[] 값
@@ -289,11 +289,11 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 				result = text;
 			}
 		} catch (InvalidKeyException ivke) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException be) {
-			result = text;
+			result = null;
 		} catch (InitialVectorException ivk) {
-			result = text;
+			result = null;
 		}
 
 		return result;
@@ -301,7 +301,7 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 
 	/**
 	 * 입력된 byte[] 값을 decrypt byte[]로 변환하도록 함 <br>
-	 * 등록된 복호화 블록이 없거나 오류시에는 입력값을 리턴한다.
+	 * 등록된 복호화 블록이 없으면 입력값을, 오류시에는 <code>null</code>을 리턴한다.
 	 * 
 	 * @param text
 	 *            입력된 byte[] 값
@@ -321,11 +321,11 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 				result = text;
 			}
 		} catch (InvalidKeyException ivke) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException ive) {
-			result = text;
+			result = null;
 		} catch (InitialVectorException ivk) {
-			result = text;
+			result = null;
 		}
 
 		return result;
@@ -339,13 +339,13 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 		try {
 			result = ICipherBlock.encrypt(secret, iv, algorithm, text);
 		} catch (InvalidKeyException ike) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException bp) {
-			result = text;
+			result = null;
 		} catch ( InitialVectorException ive ) {
-			result = text;
+			result = null;
 		} catch ( InvalidAlgorithmParameterException iape ) {
-			result = text;
+			result = null;
 		}
 		return result;
 	}
@@ -356,13 +356,13 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 		try {
 			result = ICipherBlock.decrypt(secret, iv, algorithm, text);
 		} catch (InvalidKeyException ike) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException bp) {
-			result = text;
+			result = null;
 		} catch ( InitialVectorException ive ) {
-			result = text;
+			result = null;
 		} catch ( InvalidAlgorithmParameterException iape ) {
-			result = text;
+			result = null;
 		}
 		
 		return result;
@@ -374,13 +374,13 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 		try {
 			result = ICipherBlock.encrypt(secret, algorithm, text);
 		} catch (InvalidKeyException ike) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException bp) {
-			result = text;
+			result = null;
 		} catch ( InitialVectorException ive ) {
-			result = text;
+			result = null;
 		} catch ( InvalidAlgorithmParameterException iape ) {
-			result = text;
+			result = null;
 		}
 		return result;
 	}
@@ -391,13 +391,13 @@ final class ECipherImpl implements ECipher, ECryptoConstants {
 		try {
 			result = ICipherBlock.decrypt(secret, algorithm, text);
 		} catch (InvalidKeyException ike) {
-			result = text;
+			result = null;
 		} catch ( InvalidAlgorithmParameterException iape ) {
-			result = text;
+			result = null;
 		} catch (BadPaddingException bp) {
-			result = text;
+			result = null;
 		} catch ( InitialVectorException ive ) {
-			result = text;
+			result = null;
 		}
 		
 		return result;

@@ -26,7 +26,7 @@ class ECipherManager implements ECryptoConstants  {
 		this.repository = new Hashtable<String,Object>();
 	}
 	
-	public static ECipherManager getInstance() {
+	public static synchronized ECipherManager getInstance() {
 		if ( instance == null ) {
 			instance = new ECipherManager();
 		}

@@ -20,7 +20,7 @@ public class ERSASecureImpl implements ERSASecure, ICipher, ECryptoConstants, EC
 	private Hashtable<String, ArrayList<ICipherRSA>> repository = null;
 	private static ERSASecureImpl instance = null;
 	
-	public static ERSASecureImpl getInstance() {
+	public static synchronized ERSASecureImpl getInstance() {
 		if (instance == null) {
 			instance = new ERSASecureImpl();
 		}
@@ -195,7 +195,7 @@ public class ERSASecureImpl implements ERSASecure, ICipher, ECryptoConstants, EC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = data; // Exception occurs!!
+			result = null; // Exception occurs!!
 		} finally {
 			// return ICipherRSA to the pool
 			closeICipherRSA(instance, iCipherRSA);
@@ -216,15 +216,15 @@ public class ERSASecureImpl implements ERSASecure, ICipher, ECryptoConstants, EC
 				result = data;
 			}
 		} catch (KeyNotInjectedException e) {
-			result = data; // Exception occurs!!
+			result = null; // Exception occurs!!
 		} catch (IllegalStateException e) {
-			result = data; // IllegalStateException occurs!!
+			result = null; // IllegalStateException occurs!!
 		} catch (IllegalBlockSizeException e) {
-			result = data; // IllegalBlockSizeException occurs!!
+			result = null; // IllegalBlockSizeException occurs!!
 		} catch (BadPaddingException e) {
-			result = data; // BadPaddingException occurs!!
+			result = null; // BadPaddingException occurs!!
 		} catch (Exception e) {
-			result = data; // Exception occurs!!
+			result = null; // Exception occurs!!
 		} finally {
 			// return ICipherRSA to the pool
 			closeICipherRSA(instance, iCipherRSA);

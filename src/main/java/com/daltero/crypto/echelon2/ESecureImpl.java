@@ -758,7 +758,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 		DERValue derValue = null;
 		ByteArrayOutputStream bos = null;
 		/*** 1. Input Parameter Check  */
-		if(instance==null || certBuffer==null || oldPassword==null || newPassword==null || confirmPassword==null || cipherSpec==null) {
+		if(certBuffer==null || oldPassword==null || newPassword==null || confirmPassword==null || cipherSpec==null || corporationName==null || keyDescription==null || keyClass==null) {
 			result.add("1");
 			return result;
 		}
@@ -787,6 +787,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			cert = CertUtil.seperateCert(certBuffer);
 			cert[3] = (byte[]) (new DERValue(4, corporationName.getBytes())).getValue();
 			cert[4] = (byte[]) (new DERValue(4, keyDescription.getBytes())).getValue();
+			cert[5] = (byte[]) (new DERValue(4, keyClass.getBytes())).getValue();
 			/*** 4.1 Set Message Digest Key  */
 			oldECipherCMac.setMacKey(cert[0], "PBKDF2WithSha256AndARIA-CMAC");
 			if(oldECipherCMac.verify(cert[2], cert[1])) {

@@ -87,7 +87,7 @@ final class EchelonStateImpl implements EchelonState, ECipherInterface {
 	}
 
 	public synchronized boolean waitUntilInjectingSecretKey() throws InterruptedException {
-		if (!isSecretKeyInjected) {
+		while (!isSecretKeyInjected) {
 			wait();
 		}
 		return isSecretKeyInjected;

@@ -129,7 +129,7 @@ final class EchelonStateManager implements ECipherInterface,
 		return "Echelon V2.5";
 	}
 	
-	private static EchelonState getEchelonState(String type) {
+	private static synchronized EchelonState getEchelonState(String type) {
 		EchelonState des = null;
 		if (repository == null) {
 			repository = new Hashtable<String, EchelonState>();

@@ -1,8 +1,10 @@
 package com.daltero.crypto.echelon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -62,5 +64,6 @@ class ECipherTableTest {
 		certificate = (byte[])result.get(1);
 		certificate[100] ^= 0x01;
 		assertEquals(List.of("3"), TABLE.insertIndexTable("V15_JOB9_BAD", "ECHELON_MANAGER", certificate));
+		assertThrows(IOException.class, () -> ((CipherTable)CipherFactory.getInstance("CIPHER_TABLE")).loadIndexTable("V15_JOB9_BAD", new byte[8]));
 	}
 }

@@ -3,11 +3,13 @@ package com.daltero.crypto.echelon;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +49,22 @@ class ECipherTest {
 		assertEquals("d718fbd6ab644c739da95f3be6451778", HexUtil.bytesToHex(Arrays.copyOf(encrypted, 16)));
 		assertArrayEquals(plain, CIPHER.decrypt(key, new byte[16], "ARIA/CBC/PKCS5PADDING", encrypted));
 		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", HexUtil.bytesToHex(CIPHER.digest("abc")));
+	}
+
+	@Test
+	void failedEncryptionGivesNoPlaintext() {
+		byte[] key = new byte[16];
+
+		assertNull(CIPHER.encrypt(new byte[10], new byte[16], "ARIA/CBC/PKCS5PADDING", TEXT.getBytes()));
+		// a cipher fetched for one algorithm is not reused for another
+		CIPHER.encrypt(key, new byte[16], "ARIA/CBC/PKCS5PADDING", TEXT.getBytes());
+		assertNull(CIPHER.encrypt(key, new byte[16], "SEED/CBC/PKCS5PADDING", TEXT.getBytes()));
+		assertEquals(List.of("2"), ESecureTest.SECURE.createSecretKeyMng("ECHELON_MANAGER", ESecureTest.PW, ESecureTest.PW, "SEED/CBC/PKCS5PADDING", "c", "d", "t"));
+	}
+
+	@Test
+	void timeType4IsHourMinuteSecondMillisecond() {
+		assertEquals("3456789", DateUtil.getDate(DateUtil.TIME_TYPE4, 12 * 3600000L + 34 * 60000L + 56 * 1000L + 789L).substring(2));
 	}
 
 	@Test

@@ -121,6 +121,7 @@ public class ESecureTest {
 	@Test
 	void keyAdministrationMovesKeysBetweenInstances() {
 		ECipher cipher = (ECipher)ECipherFactory.getInstance("ECIPHER");
+		SecretKey manager = new SecretKeyImpl(new byte[16], new byte[16], SPEC);
 		install("V15_JOB8");
 		String[] column = SECURE.getSecretKey("V15_JOB8", "COLUMNKEY");
 		byte[] encrypted = cipher.encrypt("V15_JOB8", "COLUMNKEY", "moved text");
@@ -143,6 +144,10 @@ public class ESecureTest {
 		assertEquals(100, ECipherState.modeState("V15_JOB8"));
 		SECURE.resetSecretKey();
 		assertFalse(SECURE.exist("V15_JOB8_COPY", "COLUMNKEY"));
+
+		// a stored manager key leaves the caller's key as it was
+		((CipherKeyMng)CipherFactory.getInstance("CIPHER_KEY")).setSecretKey("V15_JOB8_MASK", "ECHELON_MANAGER", manager);
+		assertArrayEquals(new byte[16], manager.getKey());
 	}
 
 	/** The certificate cut in the middle of its ciphertext, the element after the given count. */

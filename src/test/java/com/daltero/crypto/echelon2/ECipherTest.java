@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.daltero.crypto.echelon.HexUtil;
@@ -14,6 +15,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +54,7 @@ class ECipherTest {
 		assertFalse(Arrays.equals(encryptedIV, cipher.encryptIV("V25_JOB16", "COLUMNKEY", TEXT)));
 		assertFalse(Arrays.equals(encryptedP, cipher.encryptP("V25_JOB16", "COLUMNKEY", TEXT)));
 		assertArrayEquals(TEXT.getBytes(), cipher.encrypt("V25_JOB16", "NOKEY", TEXT));
+		assertNull(cipher.decrypt("V25_JOB16", "COLUMNKEY", TEXT));
 	}
 
 	@Test
@@ -69,6 +72,8 @@ class ECipherTest {
 		assertEquals(TEXT, new String(cipher.decrypt(KEY, IV, "SEED/CBC/PKCS5Padding", seed)));
 		assertFalse(Arrays.equals(TEXT.getBytes(), session));
 		assertEquals(TEXT, new String(cipher.decrypt(sessionKey, "ARIA/CBC/PKCS5Padding", session)));
+		assertNull(cipher.encrypt(new byte[10], IV, "ARIA/CBC/PKCS5Padding", TEXT.getBytes()));
+		assertNull(cipher.encrypt(new SecretKeySpec(new byte[10], "ARIA"), "ARIA/CBC/PKCS5Padding", TEXT.getBytes()));
 		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", HexUtil.bytesToHex(cipher.digest("abc")));
 		assertTrue(HexUtil.bytesToHex(cipher.digest512("abc")).startsWith("ddaf35a193617aba"));
 	}

@@ -3,6 +3,7 @@ package com.daltero.crypto.echelon2;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +34,8 @@ class ERSASecureTest {
 		encrypted = rsa.encrypt("V25_JOB19", data);
 		assertFalse(Arrays.equals(data, encrypted));
 		assertArrayEquals(data, rsa.decrypt("V25_JOB19", encrypted));
+		assertNull(rsa.decrypt("V25_JOB19", data));
+		assertNull(rsa.encrypt("V25_JOB19_NONE", data));
 	}
 
 	@Test
