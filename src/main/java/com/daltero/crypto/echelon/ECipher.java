@@ -8,35 +8,35 @@ import javax.crypto.SecretKey;
  */
 public interface ECipher extends ECryptoConstants {
 	
-	public byte[] encrypt(String key, String ivKey, byte[] data);
+	public byte[] encrypt(String index, String key, byte[] data);
 
-	public byte[] encrypt(String key, String ivKey, String data);
+	public byte[] encrypt(String index, String key, String data);
 	
-	public byte[] decrypt(String key, String ivKey, byte[] data);
+	public byte[] decrypt(String index, String key, byte[] data);
 
-	public byte[] decrypt(String key, String ivKey, String data);
+	public byte[] decrypt(String index, String key, String data);
 	
 	/**
 	 * The IV and P variants are distinct operations of the underlying cipher and are not
 	 * interchangeable with encrypt/decrypt.
 	 */
-	public byte[] decryptIV(String key, String ivKey, String data);
+	public byte[] decryptIV(String index, String key, String data);
 	
-	public byte[] decryptIV(String key, String ivKey, byte[] data);
+	public byte[] decryptIV(String index, String key, byte[] data);
 
-	public byte[] encryptIV(String key, String ivKey, byte[] data);
+	public byte[] encryptIV(String index, String key, byte[] data);
 
-	public byte[] encryptIV(String key, String ivKey, String data);
+	public byte[] encryptIV(String index, String key, String data);
 	
-	public byte[] decryptP(String key, String ivKey, String data);
+	public byte[] decryptP(String index, String key, String data);
 	
-	public byte[] decryptP(String key, String ivKey, byte[] data);
+	public byte[] decryptP(String index, String key, byte[] data);
 
 	
-	public byte[] encryptP(String key, String ivKey, byte[] data);
+	public byte[] encryptP(String index, String key, byte[] data);
 	
 
-	public byte[] encryptP(String key, String ivKey, String data);
+	public byte[] encryptP(String index, String key, String data);
 	
 	
 	

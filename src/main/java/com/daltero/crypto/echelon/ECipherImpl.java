@@ -26,90 +26,90 @@ final class ECipherImpl implements ECipher {
 	 * Null data returns null; otherwise the string is encoded with the platform default charset,
 	 * so results can differ between JVMs.
 	 */
-	public byte[] encrypt(String key, String ivKey, String data) {
+	public byte[] encrypt(String index, String key, String data) {
 		if (data == null) {
 			return null;
 		}
-		return this.encrypt(key, ivKey, data.getBytes());
+		return this.encrypt(index, key, data.getBytes());
 	}
 
-	public byte[] decrypt(String key, String ivKey, String data) {
+	public byte[] decrypt(String index, String key, String data) {
 		if (data == null) {
 			return null;
 		}
-		return this.decrypt(key, ivKey, data.getBytes());
+		return this.decrypt(index, key, data.getBytes());
 	}
 
-	public byte[] encrypt(String key, String ivKey, byte[] data) {
+	public byte[] encrypt(String index, String key, byte[] data) {
 		// Each method fetches the ARIA cipher on first use; the field is unsynchronized, so two
 		// threads may both fetch it.
 		if (cipherAria == null) {
 			cipherAria = (CipherAria) CipherFactory.getInstance("ARIA");
 		}
-		return cipherAria.encrypt(key, ivKey, data);
+		return cipherAria.encrypt(index, key, data);
 	}
 
-	public byte[] decrypt(String key, String ivKey, byte[] data) {
+	public byte[] decrypt(String index, String key, byte[] data) {
 		if (cipherAria == null) {
 			cipherAria = (CipherAria) CipherFactory.getInstance("ARIA");
 		}
-		return cipherAria.decrypt(key, ivKey, data);
+		return cipherAria.decrypt(index, key, data);
 	}
 
-	public byte[] encryptIV(String key, String ivKey, String data) {
+	public byte[] encryptIV(String index, String key, String data) {
 		if (data == null) {
 			return null;
 		}
-		return this.encryptIV(key, ivKey, data.getBytes());
+		return this.encryptIV(index, key, data.getBytes());
 	}
 
-	public byte[] decryptIV(String key, String ivKey, String data) {
+	public byte[] decryptIV(String index, String key, String data) {
 		if (data == null) {
 			return null;
 		}
-		return this.decryptIV(key, ivKey, data.getBytes());
+		return this.decryptIV(index, key, data.getBytes());
 	}
 
-	public byte[] encryptIV(String key, String ivKey, byte[] data) {
+	public byte[] encryptIV(String index, String key, byte[] data) {
 		if (cipherAria == null) {
 			cipherAria = (CipherAria) CipherFactory.getInstance("ARIA");
 		}
-		return cipherAria.encryptIV(key, ivKey, data);
+		return cipherAria.encryptIV(index, key, data);
 	}
 
-	public byte[] decryptIV(String key, String ivKey, byte[] data) {
+	public byte[] decryptIV(String index, String key, byte[] data) {
 		if (cipherAria == null) {
 			cipherAria = (CipherAria) CipherFactory.getInstance("ARIA");
 		}
-		return cipherAria.decryptIV(key, ivKey, data);
+		return cipherAria.decryptIV(index, key, data);
 	}
 
-	public byte[] encryptP(String key, String ivKey, String data) {
+	public byte[] encryptP(String index, String key, String data) {
 		if (data == null) {
 			return null;
 		}
-		return this.encryptP(key, ivKey, data.getBytes());
+		return this.encryptP(index, key, data.getBytes());
 	}
 
-	public byte[] decryptP(String key, String ivKey, String data) {
+	public byte[] decryptP(String index, String key, String data) {
 		if (data == null) {
 			return null;
 		}
-		return this.decryptP(key, ivKey, data.getBytes());
+		return this.decryptP(index, key, data.getBytes());
 	}
 
-	public byte[] encryptP(String key, String ivKey, byte[] data) {
+	public byte[] encryptP(String index, String key, byte[] data) {
 		if (cipherAria == null) {
 			cipherAria = (CipherAria) CipherFactory.getInstance("ARIA");
 		}
-		return cipherAria.encryptP(key, ivKey, data);
+		return cipherAria.encryptP(index, key, data);
 	}
 
-	public byte[] decryptP(String key, String ivKey, byte[] data) {
+	public byte[] decryptP(String index, String key, byte[] data) {
 		if (cipherAria == null) {
 			cipherAria = (CipherAria) CipherFactory.getInstance("ARIA");
 		}
-		return cipherAria.decryptP(key, ivKey, data);
+		return cipherAria.decryptP(index, key, data);
 	}
 
 	public byte[] encrypt(byte[] key, byte[] iv, String algorithm, byte[] data) {

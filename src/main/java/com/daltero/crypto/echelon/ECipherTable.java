@@ -4,27 +4,25 @@ import java.util.List;
 
 public interface ECipherTable extends ECryptoConstants {
 
-	/**
-	 * All sizing parameters are passed as strings, not numbers.
-	 */
-	public List createIndexTable(String key, String ivKey,
-			String indexLength, String blocks, String arrayLength);
+	public List createIndexTable(String instance, String mngKey,
+			String corporation, String description, String type);
 
-	public List<String> insertIndexTable(String data, String dataLen,
-			byte[] cipherTable);
-
-	public String generate(String data, String ivKey, int length);
+	public List<String> insertIndexTable(String instance, String mngKey,
+			byte[] encryptIndexTable);
 
 	/**
-	 * Overload splits by a delimiter and division count rather than an IV and length.
+	 * type 0 and 3 map through the min table, 1 through the max table, 2 to a random value in the
+	 * char's range.
 	 */
-	public String generate(String data, char delim, int division);
+	public String generate(String index, String message, int type);
+
+	public String generate(String index, char message, int type);
 	
-	public String[] getCipherTable(String key);
+	public String[] getCipherTable(String index);
 	
 	
 	public void reset();
 	
-	public void reset(String key);
+	public void reset(String index);
 	
 }

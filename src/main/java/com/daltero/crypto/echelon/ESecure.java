@@ -8,27 +8,27 @@ import java.util.List;
  */
 public interface ESecure extends ECryptoConstants {
 	
-	public List<String> createSecretKeyMng(String instance, String className, String password, String initVector, String iteration, String role, String type);
+	public List<String> createSecretKeyMng(String key, String password, String confirmPassword, String spec, String corporation, String description, String type);
 	
-	public List<String> createSecretKey(String instance, String className, String password, String initVector, String iteration, String role, String type);
+	public List<String> createSecretKey(String instance, String mngKey, String key, String spec, String corporation, String description, String type);
 	
 	public byte[][] createSessionKey();
 	
-	public List insertSecretKeyMng(String instance, String className, byte[] encryptSecretKey, String type);
+	public List insertSecretKeyMng(String instance, String password, byte[] encryptCertificate, String spec);
 	
-	public List<String> selectSecretKeyMng(String instance, String className, byte[] encryptSecretKey, String type);
+	public List<String> selectSecretKeyMng(String instance, String password, byte[] encryptCertificate, String spec);
 	
-	public List insertSecretKey(String instance, String className, byte[] encryptSecretKey, String type);
+	public List insertSecretKey(String instance, String mngKey, byte[] encryptCertificate, String spec);
 	
 	/**
-	 * The hmacKey and command arguments are passed on to the implementation; the byte arrays in
-	 * the returned list depend on command.
+	 * Opens a certificate: key name, key, IV, spec and creation date, or an empty list when it
+	 * does not open.
 	 */
-	public List<byte[]> generateSecretKeyMng(String instance, String className, byte[] hmacKey, String command);
+	public List<byte[]> generateSecretKeyMng(String instance, String password, byte[] encryptCertificate, String spec);
 	
-	public List<byte[]> generateSecretKey(String instance, String className, byte[] hmacKey, String command);
+	public List<byte[]> generateSecretKey(String instance, String mngKey, byte[] encryptCertificate, String spec);
 	
-	public boolean exist(String instance, String className);
+	public boolean exist(String index, String keyName);
 	
 	public void resetSecretKey();
 	
@@ -38,17 +38,17 @@ public interface ESecure extends ECryptoConstants {
 	 */
 	public void resetSecretKey(javax.crypto.SecretKey secretKey);
 	
-	public void resetSecretKey(String instance);
+	public void resetSecretKey(String index);
 	
-	public void resetSecretKey(String instance, String className);
+	public void resetSecretKey(String index, String key);
 	
-	public String[] getSecretKey(String instance, String className);
+	public String[] getSecretKey(String index, String key);
 	
-	public void setSecretKey(String instance, String className, String[] param);
+	public void setSecretKey(String index, String key, String[] secretKeyValue);
 	
 	/**
 	 * The new and confirm passwords are both passed so that a mismatch can be reported with one of
 	 * the PASSWORD codes.
 	 */
-	public List<String> changePassword(String instance, String className, String oldPassword, String newPassword, String conPassword, byte[] encryptSecretKey, String iteration, String role, String type);
+	public List<String> changePassword(String key, String oldPassword, String newPassword, String confirmPassword, String spec, byte[] encryptCertificate, String corporation, String description, String type);
 }

@@ -854,7 +854,7 @@ final class ESecureImpl implements ESecure {
 	/* (non-Javadoc)
 	 * @see com.daltero.crypto.echelon.ESecure#selectSecretKeyMng(java.lang.String, java.lang.String, byte[], java.lang.String)
 	 */
-	public List<String> selectSecretKeyMng(String instance, String password, byte[] secretKey, String spec) {
+	public List<String> selectSecretKeyMng(String instance, String password, byte[] encryptCertificate, String spec) {
 			
 		throw new RuntimeException("Not Implemented....");
 	}

@@ -14,53 +14,50 @@ public interface ECipher extends ECryptoConstants {
    	/**
    	  * CBC+PKCS5Padding 방식의 암호화
    	  */
-   	public byte [] encrypt(String passwd, String salt,byte[] in);
+   	public byte [] encrypt(String index, String key,byte[] text);
    	/**
    	 *  CBC+PKCS5Padding 방식의 암호화
    	 */
-	public byte [] encrypt(String passwd, String salt,String in);
+	public byte [] encrypt(String index, String key,String text);
 	/**
    	  * CBC+PKCS5Padding 방식의 복호화
    	  */
-	public byte [] decrypt(String passwd, String salt,byte[] in);
+	public byte [] decrypt(String index, String key,byte[] text);
 	/**
    	  * CBC+PKCS5Padding 방식의 복호화
    	  */
-	public byte [] decrypt(String passwd, String salt,String in);
+	public byte [] decrypt(String index, String key,String text);
 	/**
 	 * IV방식을 이용한 복호화
 	 */
-	public byte [] decryptIV(String passwd, String salt,String in);
+	public byte [] decryptIV(String index, String key,String text);
 	/**
 	 * Same as the String overload, but takes raw bytes as input.
 	 */
-	public byte [] decryptIV(String passwd, String salt,byte[] in);
+	public byte [] decryptIV(String index, String key,byte[] text);
 	
 	/**
 	 * IV방식을 이용한 암호화
 	 */
-    public byte [] encryptIV(String passwd, String salt,byte[] in) ;
+    public byte [] encryptIV(String index, String key,byte[] text) ;
 	/**
 	 * Same as the byte[] overload, but takes a String as input.
 	 */
-	public byte [] encryptIV(String passwd, String salt,String in) ; 
+	public byte [] encryptIV(String index, String key,String text) ; 
 	
 	/**
 	 * P variants of decrypt; the String and byte[] overloads differ only in input type.
 	 */
-	public byte [] decryptP(String passwd, String salt,String in);
-	public byte [] decryptP(String passwd, String salt,byte[] in);
+	public byte [] decryptP(String index, String key,String text);
+	public byte [] decryptP(String index, String key,byte[] text);
 	
-    public byte [] encryptP(String passwd, String salt,byte[] in) ;
-	public byte [] encryptP(String passwd, String salt,String in) ; 
+    public byte [] encryptP(String index, String key,byte[] text) ;
+	public byte [] encryptP(String index, String key,String text) ; 
 	
 	/**
 	 * 키와 IV를 직접 지정하는 암호화/복호화
 	 */
-	public byte [] encrypt(byte[] key, byte[] IV, String salt, byte[] in);
-	/**
-	 * Takes a key and IV directly rather than deriving them from a password and salt.
-	 */
+	public byte [] encrypt(byte[] key, byte[] IV, String algorithm, byte[] in);
 	public byte [] decrypt(byte[] key, byte[] IV, String algorithm, byte[] in);
 	
 	/**

@@ -9,31 +9,31 @@ import javax.crypto.SecretKey;
 
 public interface ESecure extends ECryptoConstants {
 	
-	public List<String> createSecretKeyMng(String instance, String type, String restDir, String password, String confirmPassword,
-			String keyPurpose, String opMode, String pad);
+	public List<String> createSecretKeyMng(String keyName, String masterPassword, String confirmPassword, String cipherSpec, String displayName,
+			String corporationName, String keyDescription, String keyClass);
 	
-	public List<String> createSecretKey(String instance, String type, String restDir, String password, String confirmPassword, 
-			String keyPurpose, String opMode, String pad);
+	public List<String> createSecretKey(String targetName, String keyMngName, String keyName, String cipherSpec, String displayName, 
+			String corporationName, String keyDescription, String keyClass);
 	
 	public byte[][] createSessionKey();
 
-	public List convertSecretKeyMng(String instance, String type, String restDir, String password, String confirmPassword,
-			byte[] value, byte[] iv, String purpose, String opMode, String pad);
+	public List convertSecretKeyMng(String keyName, String masterPassword, String confirmPassword, String cipherSpec, String displayName,
+			byte[] oldKey, byte[] oldIV, String corporationName, String keyDescription, String keyClass);
 
-	public SecretKey createSessionKey(String type, int size) throws InvalidAlgorithmParameterException;
+	public SecretKey createSessionKey(String algorithm, int keySize) throws InvalidAlgorithmParameterException;
 	
-	public List convertSecretKey(String instance, String type, String restDir, String password, String confirmPassword, 
-			byte[] value, byte[] iv, String purpose, String opMode, String pad);
+	public List convertSecretKey(String targetName, String keyMngName, String keyName, String cipherSpec, String displayName, 
+			byte[] oldKey, byte[] oldIV, String corporationName, String keyDescription, String keyClass);
 	
-	public List insertSecretKeyMng(String instance, String password, byte[] cp, String keyPurpose);
+	public List insertSecretKeyMng(String targetName, String masterPassword, byte[] certBuffer, String cipherSpec);
 	
-	public List<String> selectSecretKeyMng(String instance, String password, byte[] cp, String keyPurpose);
+	public List<String> selectSecretKeyMng(String targetName, String masterPassword, byte[] certBuffer, String cipherSpec);
 	
-	public List insertSecretKey(String instance, String type, byte[] key, String keyPurpose);
+	public List insertSecretKey(String targetName, String keyMngName, byte[] certBuffer, String cipherSpec);
 
-	public boolean selfTest(String type);
+	public boolean selfTest(String targetName);
 	
-	public boolean exist(String instance, String type);
+	public boolean exist(String targetName, String keyMngName);
 	
 	public void resetSecretKey();
 	
@@ -41,15 +41,15 @@ public interface ESecure extends ECryptoConstants {
 	
 	public void resetSecretKey(String instance);
 	
-	public void resetSecretKey(String instance, String type);
+	public void resetSecretKey(String targetName, String keyMngName);
 
 	
-	public String[] getSecretKey(String instance, String type);
+	public String[] getSecretKey(String targetName, String keyMngName);
 	
-	public void setSecretKey(String instance, String type, String[] value);
+	public void setSecretKey(String targetName, String keyMngName, String[] secretKey);
 
-	public String getAlgorithm(String type, String opMode);
+	public String getAlgorithm(String targetName, String keyMngName);
 
-	public List<String> changePassword(String instance, String type, String oldPW, String newPW,
-		String confirmPassword, byte[] cp, String purpose, String opMode, String padding);
+	public List<String> changePassword(String targetName, String oldPassword, String newPassword,
+		String confirmPassword, String cipherSpec, byte[] certBuffer, String corporationName, String keyDescription, String keyClass);
 }

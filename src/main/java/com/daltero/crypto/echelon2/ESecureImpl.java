@@ -965,10 +965,10 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 	 * Set Secret Key
 	 * 
 	 * @param targetName is a unique target name
-	 * @param keyMgnName is a Algorithm information name 
+	 * @param keyMngName is a Algorithm information name 
 	 * @param secretKey is a sercet key as String[]
 	 */
-	public void setSecretKey(String targetName, String keyMgnName, String[] secretKey) {
+	public void setSecretKey(String targetName, String keyMngName, String[] secretKey) {
 		throw new RuntimeException("Not Implemented.");
 	}
 	
