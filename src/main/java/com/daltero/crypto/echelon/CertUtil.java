@@ -14,10 +14,10 @@ final class CertUtil implements ECryptoConstants {
    * masterKey Generate
    * 
    * @param password
-   * @param CIPHER_KEY_SIZE
+   * @param keySize
    * @return 
    */
-  public static List<byte[]> createMasterKey(String password, int CIPHER_KEY_SIZE) throws IOException {
+  public static List<byte[]> createMasterKey(String password, int keySize) throws IOException {
     List<byte[]> masterKeyList = new ArrayList<byte[]>();
     CipherDigest sha256 = null;
     byte[] sha256Message = null;
@@ -29,14 +29,14 @@ final class CertUtil implements ECryptoConstants {
     sha256 = (CipherDigest)CipherFactory.getInstance("SHA256");
     sha256Message = sha256.digest(password);
 
-    initialVector = new byte[CIPHER_KEY_SIZE];
-    salt = new byte[CIPHER_KEY_SIZE];
+    initialVector = new byte[keySize];
+    salt = new byte[keySize];
     System.arraycopy(sha256Message, 0, initialVector, 0, initialVector.length);
-    System.arraycopy(sha256Message, CIPHER_KEY_SIZE, salt, 0, salt.length);
+    System.arraycopy(sha256Message, keySize, salt, 0, salt.length);
 
     masterKeySource = pbkdf2(password, salt, 2048);
 
-    masterKey = new byte[CIPHER_KEY_SIZE];
+    masterKey = new byte[keySize];
     System.arraycopy(masterKeySource, 0, masterKey, 0, masterKey.length);
 
     masterKeyList.add(masterKey);
@@ -65,10 +65,10 @@ final class CertUtil implements ECryptoConstants {
   /**
    * Secret Key Generate
    * 
-   * @param CIPHER_KEY_SIZE
+   * @param keySize
    * @return secret key info
    */
-  public static List<byte[]> createSecretKey(int CIPHER_KEY_SIZE, String spec) {
+  public static List<byte[]> createSecretKey(int keySize, String spec) {
     List<byte[]> secretKeyList = new ArrayList<byte[]>();
     CipherKeyGen keyGenerator = null;
     byte[] secretInitialVector = null; 
@@ -76,7 +76,7 @@ final class CertUtil implements ECryptoConstants {
     byte[] secretSpec = null;
 
     keyGenerator = (CipherKeyGen)CipherFactory.getInstance("KEY");
-    secretKey = keyGenerator.getSecretKey(CIPHER_KEY_SIZE);
+    secretKey = keyGenerator.getSecretKey(keySize);
     secretInitialVector = keyGenerator.getIV();
     secretSpec = spec.getBytes();
 
@@ -232,7 +232,7 @@ final class CertUtil implements ECryptoConstants {
    */
   public static byte[] pbkdf2(String password, byte[] salt, int iterationCount) throws IOException{
     long count = 0;
-    CipherHmac hMAC = null;;
+    CipherHmac hMAC = null;
     hMAC = (CipherHmac)CipherFactory.getInstance("HMAC");
     byte[] buffer = new byte[20];
     byte[] in = null;

@@ -26,7 +26,7 @@ final class CipherKeyGenImpl implements CipherKeyGen {
 	}
 	
 	// kind: 1 = secret key, 2 = IV, 3 = HMAC key
-	private synchronized byte[] getKeyGen(int KeySize, int kind){
+	private synchronized byte[] getKeyGen(int keySize, int kind){
 		if( CipherState.State() == 110 )
 			return null;
 		if( CipherState.State() == 100 )
@@ -39,11 +39,11 @@ final class CipherKeyGenImpl implements CipherKeyGen {
         		m_keygen = KeyGenerator.getInstance();
         	
         	if( kind == 1 )
-        		return m_keygen.getSecretKey(KeySize);
+        		return m_keygen.getSecretKey(keySize);
 			else if( kind == 2 )
 				return m_keygen.getIV();
 			else if( kind == 3 )
-				return m_keygen.getHmacKey(KeySize);
+				return m_keygen.getHmacKey(keySize);
         		
 		}catch(NoSuchAlgorithmException e){
 			return null;
@@ -51,8 +51,8 @@ final class CipherKeyGenImpl implements CipherKeyGen {
 		return null;
 	}
 	
-	public byte[] getSecretKey(int KeySize){
-		 return getKeyGen( KeySize, 1 );
+	public byte[] getSecretKey(int keySize){
+		 return getKeyGen( keySize, 1 );
 	}
 	
 	/**
@@ -61,7 +61,7 @@ final class CipherKeyGenImpl implements CipherKeyGen {
 	public SecretKey getSecretKey(String spec) throws NoSuchAlgorithmException, BadPaddingException{
 		SecretKeyImpl key = null;
 		StringTokenizer st;
-		String t1=null, t2=null, t3=null;  
+		String algorithm=null, mode=null, padding=null;  
 		int keyLen = 128;
 		byte[] iv, k;
 		
@@ -70,33 +70,33 @@ final class CipherKeyGenImpl implements CipherKeyGen {
 			throw new NoSuchAlgorithmException("블록암호 알고리즘 입력 오류!" + spec);
 		
 		try{
-			t1 = st.nextToken();
-			t2 = st.nextToken();
-			t3 = st.nextToken();
+			algorithm = st.nextToken();
+			mode = st.nextToken();
+			padding = st.nextToken();
 			
-			if( t1.indexOf("ARIA")==-1 ) 
-				throw new NoSuchAlgorithmException("블록암호 알고리즘 입력 오류!" + t1);
+			if( algorithm.indexOf("ARIA")==-1 ) 
+				throw new NoSuchAlgorithmException("블록암호 알고리즘 입력 오류!" + algorithm);
 			// Exactly seven characters, so the suffix after the first four is three digits.
-			if( t1.length() != 7)
-				throw new NoSuchAlgorithmException("블록암호 알고리즘 입력 오류!" + t1);
+			if( algorithm.length() != 7)
+				throw new NoSuchAlgorithmException("블록암호 알고리즘 입력 오류!" + algorithm);
 			
 			// Assumes ARIA sits at the start; anything after the first four characters must parse
 			// as the key length in bits.
-			keyLen = Integer.parseInt(t1.substring(4));
+			keyLen = Integer.parseInt(algorithm.substring(4));
 			if( keyLen != 128 && keyLen != 192 && keyLen != 256 )
 				throw new NoSuchAlgorithmException("블록암호 암호키 길이  오류!" + keyLen);
 			
-			if( !t2.trim().equals("CBC") && 
-					!t2.trim().equals("CFB") && 
-					!t2.trim().equals("ECB") &&
-					!t2.trim().equals("OFB") )
-				throw new NoSuchAlgorithmException("블록암호 운영모드 입력오류!" + t2);
-			if( !t3.trim().equals("PKCS5Padding") &&
-					!t3.trim().equals("NoPadding")) 
-				throw new BadPaddingException("블록암호 패딩 입력오류!" + t3);
+			if( !mode.trim().equals("CBC") && 
+					!mode.trim().equals("CFB") && 
+					!mode.trim().equals("ECB") &&
+					!mode.trim().equals("OFB") )
+				throw new NoSuchAlgorithmException("블록암호 운영모드 입력오류!" + mode);
+			if( !padding.trim().equals("PKCS5Padding") &&
+					!padding.trim().equals("NoPadding")) 
+				throw new BadPaddingException("블록암호 패딩 입력오류!" + padding);
 			
 		}catch(java.lang.NumberFormatException nfe){
-			throw new NoSuchAlgorithmException("블록암호 암호키 길이  오류!" + t1);
+			throw new NoSuchAlgorithmException("블록암호 암호키 길이  오류!" + algorithm);
 		}
 			
 		// Returned IV or key may be null when getKeyGen fails; both are passed on to SecretKeyImpl
@@ -114,8 +114,8 @@ final class CipherKeyGenImpl implements CipherKeyGen {
 		return getKeyGen( 32, 2 );
 	}
 	
-	public byte[] getHmacKey(int KeySize){
-		return getKeyGen( KeySize, 3 );
+	public byte[] getHmacKey(int keySize){
+		return getKeyGen( keySize, 3 );
 	}
 
 }

@@ -10,7 +10,7 @@ final class CipherKeyMngImpl implements CipherKeyMng {
 	/**
 	 * Per-process mask applied to every byte of ECHELON_MANAGER keys while they are stored.
 	 */
-	private byte XOR_VALUE = 0x00;
+	private byte xorValue = 0x00;
 
 	private Random random = null;
 	private static CipherKeyMngImpl instance = null;
@@ -19,7 +19,7 @@ final class CipherKeyMngImpl implements CipherKeyMng {
 	private CipherKeyMngImpl() {
 		repository = new Hashtable<String, SecretKeyRepository>();
 		random = new SecureRandom();
-		XOR_VALUE = (byte)random.nextInt();
+		xorValue = (byte)random.nextInt();
 	}
 
 	public static synchronized CipherKeyMng getInstance() {
@@ -90,7 +90,7 @@ final class CipherKeyMngImpl implements CipherKeyMng {
 			// Applying the same XOR twice restores the original bytes, so one method both masks
 			// and unmasks.
 			for (int i = 0; secretKey.getKey() != null && i < secretKey.getKey().length; i++)
-				secretKey.getKey()[i] = (byte) (secretKey.getKey()[i] ^ XOR_VALUE);
+				secretKey.getKey()[i] = (byte) (secretKey.getKey()[i] ^ xorValue);
 		}
 	}
 

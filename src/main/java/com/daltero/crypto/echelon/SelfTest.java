@@ -24,7 +24,7 @@ final class SelfTest {
 
 	private static String prefix = "com/daltero/crypto/echelon/";
 
-	private static String subfix = ".class";
+	private static String suffix = ".class";
 
 	/**
 	 * Every class listed here must be on the class path and have an entry in Integrity.properties,
@@ -77,7 +77,7 @@ final class SelfTest {
 			// The class bytes are concatenated in array order and then hashed, so changing the
 			// list order changes the master key.
 			for (int i = 0; i < clazzName.length; i++) {
-				b = getClassSource(prefix + clazzName[i] + subfix);
+				b = getClassSource(prefix + clazzName[i] + suffix);
 				outputStream.write(b);
 			}
 
@@ -110,7 +110,7 @@ final class SelfTest {
 					"HMAC");
 
 			for (int i = 0; i < clazzName.length; i++) {
-				b = getClassSource(prefix + clazzName[i] + subfix);
+				b = getClassSource(prefix + clazzName[i] + suffix);
 				
 				if (!hMac.verify(masterKey, b, (byte []) repository.get(clazzName[i]))) {
 					// Any mismatch ends the whole JVM rather than returning false.

@@ -155,7 +155,7 @@ final class CertUtil implements ECryptoConstants {
 	 */
 	public static List<DERValue> combineKey(byte[] keyName, byte[] algorithm, byte[] key, byte[] spec, byte[] displaySpec, byte[] date) {
 
-		// The field order here must match the read order in seperateKey.
+		// The field order here must match the read order in separateKey.
 		List<DERValue> result = new ArrayList<DERValue>();
 
 		result.add(new DERValue(4, keyName));
@@ -177,7 +177,7 @@ final class CertUtil implements ECryptoConstants {
 	 * @throws IOException
 	 * @throws EOFException
 	 */
-	public static byte[][] seperateKey(byte[] encryptText) throws IOException, EOFException {
+	public static byte[][] separateKey(byte[] encryptText) throws IOException, EOFException {
 
 		byte[][] result = null;
 		DERReader derReader = null;
@@ -227,7 +227,7 @@ final class CertUtil implements ECryptoConstants {
 			byte[] messageCode, byte[] encryptText, byte[] corporation,
 			byte[] description, byte[] type, byte[] date) {
 
-		// Seven fields, read back in the same order by seperateCert.
+		// Seven fields, read back in the same order by separateCert.
 		List<DERValue> result = new ArrayList<DERValue>();
 
 		result.add(new DERValue(4, macSecretKey));
@@ -249,7 +249,7 @@ final class CertUtil implements ECryptoConstants {
 	 * @return 세부사항 정보를 byte[][] 형태로 반환 <br/>
 	 * @throws IOException
 	 */
-	public static byte[][] seperateCert(byte[] encryptText) throws IOException {
+	public static byte[][] separateCert(byte[] encryptText) throws IOException {
 
 		byte[][] result = null;
 		DERReader derReader = null;

@@ -116,16 +116,16 @@ class ECipherManager implements ECryptoConstants  {
 	 * @param index
 	 * @param key
 	 * @param secretKey
-	 * @param initialVector 등록된 것의 비밀번호와 다르다면 재생성 한다.
+	 * @param password 등록된 것의 비밀번호와 다르다면 재생성 한다.
 	 * @param algorithmInfo
 	 * @return
 	 * @throws InvalidKeyException
 	 * @throws InvalidAlgorithmParameterException
 	 * @throws InitialVectorException
 	 */
-	public ICipherBlock getCipherBlockE(String index, String key, byte[] secretKey, String initialVector, AlgorithmInfo algorithmInfo) throws InvalidKeyException,
+	public ICipherBlock getCipherBlockE(String index, String key, byte[] secretKey, String password, AlgorithmInfo algorithmInfo) throws InvalidKeyException,
 	InvalidAlgorithmParameterException, InitialVectorException {
-		return getCipherBlock(index, key, 1, secretKey, initialVector, algorithmInfo);
+		return getCipherBlock(index, key, 1, secretKey, password, algorithmInfo);
 	}
 
 	/**
@@ -134,16 +134,16 @@ class ECipherManager implements ECryptoConstants  {
 	 * @param index
 	 * @param key
 	 * @param secretKey
-	 * @param initialVector 등록된 것의 비밀번호와 다르다면 재생성 한다.
+	 * @param password 등록된 것의 비밀번호와 다르다면 재생성 한다.
 	 * @param algorithmInfo
 	 * @return
 	 * @throws InvalidKeyException
 	 * @throws InvalidAlgorithmParameterException
 	 * @throws InitialVectorException
 	 */
-	public ICipherBlock getCipherBlockD(String index, String key, byte[] secretKey, String initialVector, AlgorithmInfo algorithmInfo) throws InvalidKeyException,
+	public ICipherBlock getCipherBlockD(String index, String key, byte[] secretKey, String password, AlgorithmInfo algorithmInfo) throws InvalidKeyException,
 	InvalidAlgorithmParameterException, InitialVectorException {
-		return getCipherBlock(index, key, 0, secretKey, initialVector, algorithmInfo);
+		return getCipherBlock(index, key, 0, secretKey, password, algorithmInfo);
 	}
 	
 	/**
@@ -153,14 +153,14 @@ class ECipherManager implements ECryptoConstants  {
 	 * @param key
 	 * @param mode 1이면 암호화, 0이면 복호화
 	 * @param secretKey
-	 * @param initialVector 등록된 것의 비밀번호와 다르다면 재생성 한다.
+	 * @param password 등록된 것의 비밀번호와 다르다면 재생성 한다.
 	 * @param algorithmInfo
 	 * @return
 	 * @throws InvalidKeyException
 	 * @throws InvalidAlgorithmParameterException
 	 * @throws InitialVectorException
 	 */
-	public ICipherBlock getCipherBlock(String index, String key, int mode, byte[] secretKey, String initialVector, AlgorithmInfo algorithmInfo) throws InvalidKeyException,
+	public ICipherBlock getCipherBlock(String index, String key, int mode, byte[] secretKey, String password, AlgorithmInfo algorithmInfo) throws InvalidKeyException,
 	InvalidAlgorithmParameterException, InitialVectorException {
 		ICipherBlock eCipherBlock = null;
 		
@@ -172,13 +172,13 @@ class ECipherManager implements ECryptoConstants  {
 		{
 			eCipherBlock = (ICipherBlock)this.repository.get(indexKey);
 			
-			if ( initialVector != null && !initialVector.equalsIgnoreCase(eCipherBlock.getPassword()) ) {
-					eCipherBlock = new ICipherBlock(secretKey, initialVector, algorithmInfo, mode);
+			if ( password != null && !password.equalsIgnoreCase(eCipherBlock.getPassword()) ) {
+					eCipherBlock = new ICipherBlock(secretKey, password, algorithmInfo, mode);
 					this.repository.put(indexKey, eCipherBlock);
 			} 
 		} 
 		else {
-			eCipherBlock = new ICipherBlock(secretKey, initialVector, algorithmInfo, mode);
+			eCipherBlock = new ICipherBlock(secretKey, password, algorithmInfo, mode);
 			this.repository.put(indexKey, eCipherBlock);
 		}
 		
@@ -187,15 +187,15 @@ class ECipherManager implements ECryptoConstants  {
 	
 	//========================================================================
 	
-	public ICipherCM getCipherCME(String index, String key, SecretKey secretKey, String initialVector, String algorithm) throws InvalidKeyException, InvalidAlgorithmParameterException, InitialVectorException {
-		return getCipherCM(index,key,1,secretKey,initialVector,algorithm);
+	public ICipherCM getCipherCME(String index, String key, SecretKey secretKey, String password, String algorithm) throws InvalidKeyException, InvalidAlgorithmParameterException, InitialVectorException {
+		return getCipherCM(index,key,1,secretKey,password,algorithm);
 	}
 	
-	public ICipherCM getCipherCMD(String index, String key, SecretKey secretKey, String initialVector, String algorithm) throws InvalidKeyException, InvalidAlgorithmParameterException, InitialVectorException {
-		return getCipherCM(index,key,0,secretKey,initialVector,algorithm);
+	public ICipherCM getCipherCMD(String index, String key, SecretKey secretKey, String password, String algorithm) throws InvalidKeyException, InvalidAlgorithmParameterException, InitialVectorException {
+		return getCipherCM(index,key,0,secretKey,password,algorithm);
 	}
 	
-	public ICipherCM getCipherCM(String index, String key, int mode,SecretKey secretKey, String initialVector, String algorithm) throws InvalidKeyException, InvalidAlgorithmParameterException, InitialVectorException {
+	public ICipherCM getCipherCM(String index, String key, int mode,SecretKey secretKey, String password, String algorithm) throws InvalidKeyException, InvalidAlgorithmParameterException, InitialVectorException {
 		ICipherCM cipherCM = null;
 		
 		String indexKey = null;
@@ -206,13 +206,13 @@ class ECipherManager implements ECryptoConstants  {
 		{
 			cipherCM = (ICipherCM)this.repository.get(indexKey);
 			
-			if ( initialVector == null || !initialVector.equalsIgnoreCase(cipherCM.getPassword()) ) {
-					cipherCM = new ICipherCM(secretKey, initialVector, algorithm, mode);
+			if ( password == null || !password.equalsIgnoreCase(cipherCM.getPassword()) ) {
+					cipherCM = new ICipherCM(secretKey, password, algorithm, mode);
 					this.repository.put(indexKey, cipherCM);
 			} 
 		} 
 		else {
-			cipherCM = new ICipherCM(secretKey, initialVector, algorithm, mode);
+			cipherCM = new ICipherCM(secretKey, password, algorithm, mode);
 			this.repository.put(indexKey, cipherCM);
 		}
 		

@@ -139,7 +139,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 		SecretKey mKey = null;
 		boolean verify = false;
 		byte[] certBody = null;
-		byte[] certMac = null;
+		byte[] certMacKey = null;
 		byte[] certBody2 = null;
 		byte[] certKeyName = null;
 		byte[] certSecretKeyCipherName = null;
@@ -167,12 +167,12 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			/**
 			* 2. Seperate Certificate Section  
 			*/
-			cert = CertUtil.seperateCert(certBuffer);
-			certMac = cert[idx++];
+			cert = CertUtil.separateCert(certBuffer);
+			certMacKey = cert[idx++];
 			certKeyName = cert[idx++];
 			certBody2 = cert[idx++];
 			/** 2.1 Set Message Digest Key  */
-			eCipherCMac.setMacKey(certMac, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac.setMacKey(certMacKey, "PBKDF2WithSha256AndARIA-CMAC");
 			/** 2.2 Verify Signature  */
 			verify = eCipherCMac.verify(certBody2, certKeyName);
 			/** 2.3 Check Integrity  */
@@ -186,7 +186,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			 *  4. Seperate Secret Key  
 			 */
 			idx = 0;
-			secretKey = CertUtil.seperateKey(certBody);
+			secretKey = CertUtil.separateKey(certBody);
 			certKeyName = secretKey[idx++];
 			certSecretKeyCipherName = secretKey[idx++];
 			certSecretKeyBody = secretKey[idx++];
@@ -246,12 +246,12 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 		ICipherCMac eCipherCMac = null;
 		SecretKey mKey = null;
 		byte[] certBody = null;
-		byte[] certMac = null;
+		byte[] certMacKey = null;
 		byte[] certBody2 = null;		// Encrypted
-		byte[] certKeyName = null;	    // Not Encrypted
+		byte[] certMac = null;	    // Not Encrypted
 		byte[] certA1CorpName = null;	// Not Encrypted
 		byte[] certA2Desc = null;		// Not Encrypted
-		byte[] certA1SKeyName = null;
+		byte[] certA1Spec = null;
 		byte[] certA2DispName = null;
 		byte[][] cert = null;
 		byte[][] secretKey = null;
@@ -277,16 +277,16 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			/**
 			* 2. Seperate Certificate Section  
 			*/
-			cert = CertUtil.seperateCert(certBuffer);
+			cert = CertUtil.separateCert(certBuffer);
+			certMacKey = cert[idx++];
 			certMac = cert[idx++];
-			certKeyName = cert[idx++];
 			certBody2 = cert[idx++];
 			certA1CorpName = cert[idx++];
 			certA2Desc = cert[idx++];
 			/** 2.1 Set Message Digest Key  */
-			eCipherCMac.setMacKey(certMac, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac.setMacKey(certMacKey, "PBKDF2WithSha256AndARIA-CMAC");
 			/** 2.2 Verify Signature  */
-			verify = eCipherCMac.verify(certBody2, certKeyName);
+			verify = eCipherCMac.verify(certBody2, certMac);
 			/** 2.3 Check Integrity  */
 			if(!verify) {
 				result.add("3");
@@ -298,16 +298,16 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			 *  4. Seperate Secret Key  
 			 */
 			idx = 0;
-			secretKey = CertUtil.seperateKey(certBody);
+			secretKey = CertUtil.separateKey(certBody);
 			/*** Skip Key Name, Algorithm and Secret Key  */
 			idx++;
 			idx++;
 			idx++;
-			certA1SKeyName = secretKey[idx++];
+			certA1Spec = secretKey[idx++];
 			certA2DispName = secretKey[idx++];
 			/*** 4.3 Return Normal  */
 			result.add("0");
-			result.add(new String(certA1SKeyName));
+			result.add(new String(certA1Spec));
 			result.add(new String(certA1CorpName));
 			result.add(new String(certA2Desc));
 			result.add(new String(certA2DispName));
@@ -629,9 +629,9 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 		SecretKey mKey = null;
 		boolean verify = false;
 		byte[] certBody = null;
-		byte[] certMac = null;
+		byte[] certMacKey = null;
 		byte[] certBody2 = null;		// Encrypted
-		byte[] certKeyName = null;
+		byte[] certMac = null;
 		byte[] certA1KeyName = null;
 		byte[] certA1Algo = null;
 		byte[] certA1SKeyData = null;
@@ -666,14 +666,14 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			/**
 			 * 4. Seperate Certificate Section  
 			 */
-			cert = CertUtil.seperateCert(certBuffer);
+			cert = CertUtil.separateCert(certBuffer);
+			certMacKey = cert[idx++];
 			certMac = cert[idx++];
-			certKeyName = cert[idx++];
 			certBody2 = cert[idx++];
 			/*** 4.1 Set Message Digest Key  */
-			eCipherCMac.setMacKey(certMac, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac.setMacKey(certMacKey, "PBKDF2WithSha256AndARIA-CMAC");
 			/*** 4.2 Verify Signature  */
-			verify = eCipherCMac.verify(certBody2, certKeyName);
+			verify = eCipherCMac.verify(certBody2, certMac);
 			/*** 4.3 Check Integrity  */
 			if(!verify) {
 				result.add("3");
@@ -687,7 +687,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			 *  6. Seperate Secret Key  
 			 */
 			idx = 0;
-			secretKey = CertUtil.seperateKey(certBody);
+			secretKey = CertUtil.separateKey(certBody);
 			certA1KeyName = secretKey[idx++];
 			certA1Algo = secretKey[idx++];
 			certA1SKeyData = secretKey[idx++];
@@ -784,7 +784,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			/**
 			 * 4. Seperate Certificate Section  
 			 */
-			cert = CertUtil.seperateCert(certBuffer);
+			cert = CertUtil.separateCert(certBuffer);
 			cert[3] = (byte[]) (new DERValue(4, corporationName.getBytes())).getValue();
 			cert[4] = (byte[]) (new DERValue(4, keyDescription.getBytes())).getValue();
 			cert[5] = (byte[]) (new DERValue(4, keyClass.getBytes())).getValue();
@@ -795,7 +795,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 				 * 5. Decrypte Certificate and Seperate Secret Key Section
 				 */
 				oldSKey2 = ICipherBlock.decrypt(oldMKey, cipherInfo.getAlgorithm(), cert[2]);
-				oldSKeyCert = CertUtil.seperateKey(oldSKey2);
+				oldSKeyCert = CertUtil.separateKey(oldSKey2);
 				/*** 5.1 Get Secret Key Object 
 				 * for New Password Change   
 				 */

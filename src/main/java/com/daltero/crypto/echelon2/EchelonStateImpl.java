@@ -11,8 +11,8 @@ final class EchelonStateImpl implements EchelonState, ECipherInterface {
 	private boolean isRSAPriKeyInjected = false;
 	private boolean isRSAPubKeyInjected = false;
 
-	public EchelonStateImpl(String i) {
-		this.instance = i;
+	public EchelonStateImpl(String instance) {
+		this.instance = instance;
 		this.eState = 111; 
 		this.eModeState = 100;
 	}

@@ -22,123 +22,123 @@ final class EchelonStateManager implements ECipherInterface,
 		return result;
 	}
 
-	public static void stop(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		des.stop();
+	public static void stop(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		echelonState.stop();
 	}
 
-	public static void start(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		des.start();
+	public static void start(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		echelonState.start();
 	}
 
-	public static int state(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		return des.state();
+	public static int state(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		return echelonState.state();
 	}
 
-	public static void setGeneral(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		des.setGeneral();
+	public static void setGeneral(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		echelonState.setGeneral();
 	}
 
-	public static void setApproval(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		des.setApproval();
+	public static void setApproval(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		echelonState.setApproval();
 	}
 
-	public static void setOperation(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		des.setOperation();
+	public static void setOperation(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		echelonState.setOperation();
 	}
 
-	public static int modeState(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		return des.modeState();
+	public static int modeState(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		return echelonState.modeState();
 	}
 
-	public void setModeState(String type, int modeState) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		des.setModeState(modeState);
+	public void setModeState(String instance, int modeState) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		echelonState.setModeState(modeState);
 	}
 	
-	public final static boolean isDHKeyInjected(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		return ((EchelonStateImpl)des).isDHKeyInjected();
+	public final static boolean isDHKeyInjected(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		return ((EchelonStateImpl)echelonState).isDHKeyInjected();
 	}
 	
-	public final static boolean isRSAPriKeyInjected(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		return ((EchelonStateImpl)des).isRSAPriKeyInjected();
+	public final static boolean isRSAPriKeyInjected(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		return ((EchelonStateImpl)echelonState).isRSAPriKeyInjected();
 	}
 	
-	public final static boolean isRSAPubKeyInjected(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		return ((EchelonStateImpl)des).isRSAPubKeyInjected();
+	public final static boolean isRSAPubKeyInjected(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		return ((EchelonStateImpl)echelonState).isRSAPubKeyInjected();
 	}
 	
-	public final static boolean isSecretKeyInjected(String type) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		return ((EchelonStateImpl)des).isSecretKeyInjected();
+	public final static boolean isSecretKeyInjected(String instance) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		return ((EchelonStateImpl)echelonState).isSecretKeyInjected();
 	}
 
-	public final static void setDHKeyInjected(String type, boolean flag) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		((EchelonStateImpl)des).setDHKeyInjected(flag);
+	public final static void setDHKeyInjected(String instance, boolean flag) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		((EchelonStateImpl)echelonState).setDHKeyInjected(flag);
 	}
 	
-	public final static void setRSAPriKeyInjected(String type, boolean flag) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		((EchelonStateImpl)des).setRSAPriKeyInjected(flag);
+	public final static void setRSAPriKeyInjected(String instance, boolean flag) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		((EchelonStateImpl)echelonState).setRSAPriKeyInjected(flag);
 	}
 	
-	public final static void setRSAPubKeyInjected(String type, boolean flag) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		((EchelonStateImpl)des).setRSAPubKeyInjected(flag);
+	public final static void setRSAPubKeyInjected(String instance, boolean flag) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		((EchelonStateImpl)echelonState).setRSAPubKeyInjected(flag);
 	}
 	
-	public final static void setSecretKeyInjected(String type, boolean flag) {
-		EchelonState des = null;
-		des = getEchelonState(type);
-		((EchelonStateImpl)des).setSecretKeyInjected(flag);
+	public final static void setSecretKeyInjected(String instance, boolean flag) {
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		((EchelonStateImpl)echelonState).setSecretKeyInjected(flag);
 	}
 
-	public static boolean waitUntilInjectingSecretKey(String type)
+	public static boolean waitUntilInjectingSecretKey(String instance)
 	throws InterruptedException{
-		EchelonState des = null;
-		des = getEchelonState(type);
-		return ((EchelonStateImpl)des).waitUntilInjectingSecretKey();
+		EchelonState echelonState = null;
+		echelonState = getEchelonState(instance);
+		return ((EchelonStateImpl)echelonState).waitUntilInjectingSecretKey();
 	}
 	
 	public static String getVersion() {
 		return "Echelon V2.5";
 	}
 	
-	private static synchronized EchelonState getEchelonState(String type) {
-		EchelonState des = null;
+	private static synchronized EchelonState getEchelonState(String instance) {
+		EchelonState echelonState = null;
 		if (repository == null) {
 			repository = new Hashtable<String, EchelonState>();
 		}
-		if ((des = repository.get(type)) == null) {
-			des = new EchelonStateImpl(type);
-			repository.put(type, des);
+		if ((echelonState = repository.get(instance)) == null) {
+			echelonState = new EchelonStateImpl(instance);
+			repository.put(instance, echelonState);
 		}
-		return des;
+		return echelonState;
 	}
 
 }
