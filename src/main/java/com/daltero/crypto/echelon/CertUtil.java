@@ -34,7 +34,7 @@ final class CertUtil implements ECryptoConstants {
     System.arraycopy(sha256Message, 0, initialVector, 0, initialVector.length);
     System.arraycopy(sha256Message, keySize, salt, 0, salt.length);
 
-    masterKeySource = pbkdf2(password, salt, 2048);
+    masterKeySource = pbkdf2(password, salt, ITERATION_COUNT);
 
     masterKey = new byte[keySize];
     System.arraycopy(masterKeySource, 0, masterKey, 0, masterKey.length);
@@ -56,7 +56,7 @@ final class CertUtil implements ECryptoConstants {
 
     keyGenerator = (CipherKeyGen)CipherFactory.getInstance("KEY");
     sessionKey = new byte[2][];
-    sessionKey[0] = keyGenerator.getSecretKey(16);
+    sessionKey[0] = keyGenerator.getSecretKey(SESSION_KEY_SIZE);
     sessionKey[1] = keyGenerator.getIV(); 
 
     return sessionKey;
@@ -115,7 +115,7 @@ final class CertUtil implements ECryptoConstants {
     hMAC = (CipherHmac)CipherFactory.getInstance("HMAC");
     eCipher = (ECipher)ECipherFactory.getInstance("ECIPHER");
 
-    masterKeyList = createMasterKey(password, 16);
+    masterKeyList = createMasterKey(password, CIPHER_KEY_SIZE);
 
     derReader = new DERReader(encryptSecretKey);
     if(!derReader.read().isConstructed()) {
@@ -180,7 +180,7 @@ final class CertUtil implements ECryptoConstants {
     if(password == null)
       return isCheck;
 
-    if(password.length() < 8)
+    if(password.length() < STR_MIN_LEN_V15)
       return isCheck;
 
     Pattern pattern = null;

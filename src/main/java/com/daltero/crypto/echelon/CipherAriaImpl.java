@@ -45,7 +45,7 @@ final class CipherAriaImpl implements CipherAria {
   private synchronized byte[] crypt(byte[] key, byte[] iv, String algorithm, byte[] text, int mode) {
     byte[] b = null;
     
-    if(CipherState.modeState() != 100) {
+    if(CipherState.modeState() != ECipherInterface.ECIPHER_MODE_APPROVAL) {
       return text;
     }
     
@@ -261,7 +261,7 @@ final class CipherAriaImpl implements CipherAria {
       }
       
       prng = (CipherPrng)CipherFactory.getInstance("PRNG");
-      iVector = prng.getRandomBytes(16);
+      iVector = prng.getRandomBytes(ECryptoConstants.INITIAL_VECTOR_SIZE);
       cText = crypt(gloSecretKey.getKey(), iVector, gloSecretKey.getAlgorithm(), text, 1);
       if(cText == null) {
         return null;
@@ -334,7 +334,7 @@ final class CipherAriaImpl implements CipherAria {
         return ctext;
       }
       
-      iVector = new byte[16];
+      iVector = new byte[ECryptoConstants.INITIAL_VECTOR_SIZE];
       
       if(returnValue.length - iVector.length <= 0) {
         return ctext;

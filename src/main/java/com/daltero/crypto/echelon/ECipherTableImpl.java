@@ -78,7 +78,7 @@ final class ECipherTableImpl implements ECipherTable {
 			indexTable = cipherTable.createIndexTable();
 			// 4 = OCTET STRING, 48 = SEQUENCE
 			subCertList.add(new DERValue(4, indexTable));
-			subCertList.add(new DERValue(4, DateUtil.getCurrentDate(0)));
+			subCertList.add(new DERValue(4, DateUtil.getCurrentDate()));
 			// The inner SEQUENCE holds the table and its creation date; only this inner block is
 			// encrypted.
 			tbsCertValue = new DERValue(48, subCertList);
@@ -93,7 +93,7 @@ final class ECipherTableImpl implements ECipherTable {
 			certList.add(new DERValue(4, corporation));
 			certList.add(new DERValue(4, description));
 			certList.add(new DERValue(4, type));
-			certList.add(new DERValue(4, DateUtil.getCurrentDate(0)));
+			certList.add(new DERValue(4, DateUtil.getCurrentDate()));
 			certValue = new DERValue(48, certList);
 			output = new ByteArrayOutputStream();
 			DERWriter.write(output, certValue);

@@ -62,17 +62,17 @@ final class ESecureImpl implements ESecure {
 		try {
 			// The master key list holds the cipher and MAC key at index 0 and the IV at index 1,
 			// both derived from the password with size 16.
-			masterKeyList = CertUtil.createMasterKey(password, 16);
+			masterKeyList = CertUtil.createMasterKey(password, CIPHER_KEY_SIZE);
 			
 			/* SecretKey 생성.... */
-			secretKeyList = CertUtil.createSecretKey(16, spec);
+			secretKeyList = CertUtil.createSecretKey(CIPHER_KEY_SIZE, spec);
 			// The inner sequence is key name, secret key bytes, IV, spec and creation date; the
 			// insert and generate methods read these fields in this order by position.
 			certList.add(new DERValue(4, key.getBytes()));
 			certList.add(new DERValue(4, (byte[])secretKeyList.get(0)));
 			certList.add(new DERValue(4, (byte[])secretKeyList.get(1)));
 			certList.add(new DERValue(4, (byte[])secretKeyList.get(2)));	/* spec */
-			certList.add(new DERValue(4, DateUtil.getCurrentDate(0)));
+			certList.add(new DERValue(4, DateUtil.getCurrentDate()));
 			// Tag 48 is a constructed SEQUENCE and tag 4 an OCTET STRING, as in DER.
 			certValue = new DERValue(48, certList);
 			/* 암호화 */
@@ -93,7 +93,7 @@ final class ESecureImpl implements ESecure {
 			rootList.add(new DERValue(4, corporation));
 			rootList.add(new DERValue(4, description));
 			rootList.add(new DERValue(4, type));
-			rootList.add(new DERValue(4, DateUtil.getCurrentDate(0)));
+			rootList.add(new DERValue(4, DateUtil.getCurrentDate()));
 			certValue = new DERValue(48, rootList);
 			
 			/* 저장....... */
@@ -179,12 +179,12 @@ final class ESecureImpl implements ESecure {
 			// selects how the new secret key is created.
 			secretKey = eCipherKey.getSecretKey(instance, mngKey);
 			/* SecretKey 생성.... */
-			secretKeyList = CertUtil.createSecretKey(16, spec);
+			secretKeyList = CertUtil.createSecretKey(CIPHER_KEY_SIZE, spec);
 			certList.add(new DERValue(4, key.getBytes()));
 			certList.add(new DERValue(4, (byte[])secretKeyList.get(0)));
 			certList.add(new DERValue(4, (byte[])secretKeyList.get(1)));
 			certList.add(new DERValue(4, (byte[])secretKeyList.get(2)));	/* spec */
-			certList.add(new DERValue(4, DateUtil.getCurrentDate(0)));
+			certList.add(new DERValue(4, DateUtil.getCurrentDate()));
 			certValue = new DERValue(48, certList);
 			/* 암호화 */
 			encryptText = eCipher.encrypt(
@@ -199,7 +199,7 @@ final class ESecureImpl implements ESecure {
 			rootList.add(new DERValue(4, corporation));
 			rootList.add(new DERValue(4, description));
 			rootList.add(new DERValue(4, type));
-			rootList.add(new DERValue(4, DateUtil.getCurrentDate(0)));
+			rootList.add(new DERValue(4, DateUtil.getCurrentDate()));
 			certValue = new DERValue(48, rootList);
 			
 			output = new ByteArrayOutputStream();
@@ -272,8 +272,8 @@ final class ESecureImpl implements ESecure {
 		
 		/* 생성.... */
 		try {
-			oldMasterKeyList = CertUtil.createMasterKey(oldPassword, 16);
-			newMasterKeyList = CertUtil.createMasterKey(newPassword, 16);
+			oldMasterKeyList = CertUtil.createMasterKey(oldPassword, CIPHER_KEY_SIZE);
+			newMasterKeyList = CertUtil.createMasterKey(newPassword, CIPHER_KEY_SIZE);
 			
 			derReader = new DERReader(encryptCertificate);
 			if(!derReader.read().isConstructed())
@@ -308,7 +308,7 @@ final class ESecureImpl implements ESecure {
 				rootList.add(new DERValue(4, corporation));
 				rootList.add(new DERValue(4, description));
 				rootList.add(new DERValue(4, type));
-				rootList.add(new DERValue(4, DateUtil.getCurrentDate(0)));
+				rootList.add(new DERValue(4, DateUtil.getCurrentDate()));
 				certValue = new DERValue(48, rootList);
 				
 				output = new ByteArrayOutputStream();
@@ -370,7 +370,7 @@ final class ESecureImpl implements ESecure {
 		eCipherKey = (CipherKeyMng)CipherFactory.getInstance("CIPHER_KEY");
 		
 		try {
-			masterKeyList = CertUtil.createMasterKey(password, 16);
+			masterKeyList = CertUtil.createMasterKey(password, CIPHER_KEY_SIZE);
 			/* 일단 SecretKey를 가져온다. */
 			derReader = new DERReader(encryptCertificate);
 			if(!derReader.read().isConstructed())	/* Root */
@@ -427,7 +427,7 @@ final class ESecureImpl implements ESecure {
 				
 				// A key can be installed from a password certificate only while the mode is 100;
 				// in any other mode the result is "7" and nothing is stored.
-				if(EchelonStateManager.modeState(instance) == 100) {
+				if(EchelonStateManager.modeState(instance) == ECipherInterface.ECIPHER_MODE_APPROVAL) {
 					/* 초기화때 Setting이 가능하다.... */
 					secretKey = new SecretKeyImpl(secretKeyByte, initialVector, new String(secretKeySpec));
 					eCipherKey.setSecretKey(instance, new String(key), secretKey);
@@ -546,7 +546,7 @@ final class ESecureImpl implements ESecure {
 				
 				// Keys protected by a management key are accepted only in mode 101; otherwise "6"
 				// is returned, the same code used for a missing management key.
-				if(EchelonStateManager.modeState(instance) == 101) {
+				if(EchelonStateManager.modeState(instance) == ECipherInterface.ECIPHER_MODE_OPERATION) {
 					/* 동작시만 가능.... */
 					secretKey = new SecretKeyImpl(secretKeyByte, initialVector, new String(secretKeySpec));
 					eCipherKey.setSecretKey(instance, new String(key), secretKey);
@@ -599,7 +599,7 @@ final class ESecureImpl implements ESecure {
 		eCipher = (ECipher)ECipherFactory.getInstance("ECIPHER");
 			
 		try {
-			masterKeyList = CertUtil.createMasterKey(password, 16);
+			masterKeyList = CertUtil.createMasterKey(password, CIPHER_KEY_SIZE);
 				
 			/* 일단 SecretKey를 가져온다. */
 			derReader = new DERReader(encryptCertificate);
@@ -843,7 +843,7 @@ final class ESecureImpl implements ESecure {
 		
 		// This runs even when no key was stored above, so a call can still switch an instance in
 		// mode 100 to operation if ECHELON_MANAGER already exists.
-		if(EchelonStateManager.modeState(index) == 100) {
+		if(EchelonStateManager.modeState(index) == ECipherInterface.ECIPHER_MODE_APPROVAL) {
 			/* 초기화때 Setting이 가능하다.... */
 			/* 초기화가 완료된 Echelon Key인지 확인하여 Operation 변경 */ 
 			if(cipherKey.exists(index, "ECHELON_MANAGER"))

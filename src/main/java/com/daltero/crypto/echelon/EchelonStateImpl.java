@@ -15,7 +15,7 @@ final class EchelonStateImpl implements EchelonState, ECipherInterface {
 	/**
 	 * 110 is the stopped value that stop() restores; the constructor overwrites it.
 	 */
-	private int eState = 110;
+	private int eState = ECIPHER_STOP;
 
 	public EchelonStateImpl(String key, int eState, int eModeState) {
 		this.key = key;
@@ -24,7 +24,7 @@ final class EchelonStateImpl implements EchelonState, ECipherInterface {
 	}
 
 	public void stop() {
-		this.eState = 110;
+		this.eState = ECIPHER_STOP;
 	}
 
 	/**
@@ -32,7 +32,7 @@ final class EchelonStateImpl implements EchelonState, ECipherInterface {
 	 * CipherState.
 	 */
 	public void start() {
-		this.eState = 111;
+		this.eState = ECIPHER_START;
 	}
 
 	public int state() {
@@ -43,15 +43,15 @@ final class EchelonStateImpl implements EchelonState, ECipherInterface {
 	 * Mode values used here: 100 approval, 101 operation, 102 general.
 	 */
 	public void setGeneral() {
-		this.eModeState = 102;
+		this.eModeState = ECIPHER_MODE_GENERAL;
 	}
 
 	public void setApproval() {
-		this.eModeState = 100;
+		this.eModeState = ECIPHER_MODE_APPROVAL;
 	}
 
 	public void setOperation() {
-		this.eModeState = 101;
+		this.eModeState = ECIPHER_MODE_OPERATION;
 	}
 
 	public int modeState() {

@@ -15,14 +15,14 @@ final class EchelonStateManager implements ECipherInterface {
 	// initialize
 	public static void initialize() {
 		//cipher
-		if (CipherState.State() == 110) {
+		if (CipherState.State() == ECIPHER_STOP) {
 			CipherManager.initialize();
 		}
 		
 		// The repository is created only when the cipher is running in approval mode and the self
 		// test passes; otherwise it stays null.
-		if (CipherState.State() == 111) {
-			if (CipherState.modeState() == 100) {
+		if (CipherState.State() == ECIPHER_START) {
+			if (CipherState.modeState() == ECIPHER_MODE_APPROVAL) {
 				//self test
 				SelfTest selfTest = new SelfTest();
 				if (selfTest.selfTest()) {
@@ -84,7 +84,7 @@ final class EchelonStateManager implements ECipherInterface {
 	}
 	
 	public static String getVersion() {
-		return "Echelon V1.5";
+		return ECHELON_VERSION_STRING;
 	}
 
 	private static EchelonState getEchelonState(String instance) {

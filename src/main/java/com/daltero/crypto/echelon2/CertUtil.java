@@ -38,12 +38,12 @@ final class CertUtil implements ECryptoConstants {
 		}
 
 		// minimum length
-		if (id.length() < 8) {
+		if (id.length() < STR_MIN_LEN_V25) {
 			return false;
 		}
 
 		// maximum length
-		if (id.length() > 32) {
+		if (id.length() > STR_MAX_LEN) {
 			return false;
 		}
 
@@ -100,7 +100,7 @@ final class CertUtil implements ECryptoConstants {
 		}
 
 		// minimum length
-		if (password.length() < 8) {
+		if (password.length() < STR_MIN_LEN_V25) {
 			return false;
 		}
 

@@ -1,5 +1,6 @@
 package com.daltero.crypto.echelon2;
 
+import com.daltero.crypto.echelon.ECipherInterface;
 import com.daltero.crypto.echelon.ECryptoConstants;
 
 import java.util.Hashtable;
@@ -44,24 +45,24 @@ public final class ECipherFactory implements ECryptoConstants {
 		}
 
 		// 110: 정지 상태
-		if( ECipherState.state("ECHELON") == 110 )
+		if( ECipherState.state(ECHELON_INSTANCE) == ECipherInterface.ECIPHER_STOP )
 			throw new RuntimeException("EchelonCrypto Module Stop.");
 		
 		// 100: 승인된 운영 모드
-		if( ECipherState.modeState("ECHELON") != 100 )
+		if( ECipherState.modeState(ECHELON_INSTANCE) != ECipherInterface.ECIPHER_MODE_APPROVAL )
 			throw new RuntimeException("EchelonCrypto Module Approval Mode.");
 
-		if( "ECIPHER".equals(module) )
+		if( ECIPHER.equals(module) )
 			return ECipherImpl.getInstance();
 		
-		if( "ESECURE".equals(module) )
+		if( ESECURE.equals(module) )
 			return ESecureImpl.getInstance();
 		
-		if( "ERSASECURE".equals(module) )
+		if( ERSASECURE.equals(module) )
 			return ERSASecureImpl.getInstance();
 		
 		// 디피-헬만 모듈
-		if( "EDHSECURE".equals(module) )
+		if( EDHSECURE.equals(module) )
 			return EDHSecureImpl.getInstance();
 		
 		// A null or unrecognised module name returns the factory itself; callers must cast to the

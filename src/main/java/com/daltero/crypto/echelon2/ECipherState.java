@@ -18,23 +18,23 @@ public class ECipherState implements ECipherInterface {
 		message.append("-------------------------------------\n");
 		message.append("BEGIN Echelon state.\n");
 		message.append("\n");
-		if ( ECipherState.modeState(path) == 100 ) {
+		if ( ECipherState.modeState(path) == ECIPHER_MODE_APPROVAL ) {
 			message.append("    Mode :  Approval Mode.\n");
 		}
-		else if ( ECipherState.modeState(path) == 102 ){
+		else if ( ECipherState.modeState(path) == ECIPHER_MODE_GENERAL ){
 			message.append("    Mode :  General Mode.\n");
 		}
-		else if ( ECipherState.modeState(path) == 0 ){
+		else if ( ECipherState.modeState(path) == ECIPHER_MODE_NONE ){
 			message.append("    Mode :  None Mode.\n");
 		}
-		else if ( ECipherState.modeState(path) == 101 ){
+		else if ( ECipherState.modeState(path) == ECIPHER_MODE_OPERATION ){
 			message.append("    Mode :  Operation Mode.\n");
 		}
 		
-		if ( ECipherState.state(path) == 111 ) {
+		if ( ECipherState.state(path) == ECIPHER_START ) {
 			message.append("    State : Start.\n");
 		}
-		else if ( ECipherState.state(path) == 110 ) {
+		else if ( ECipherState.state(path) == ECIPHER_STOP ) {
 			message.append("    State : Stop.\n");
 		}
 		message.append("\n");

@@ -1,5 +1,6 @@
 package com.daltero.crypto.echelon2;
 
+import com.daltero.crypto.echelon.ECipherInterface;
 import com.daltero.crypto.echelon.ECryptoConstants;
 import com.daltero.crypto2.cipher.Cipher;
 import com.daltero.crypto2.cipher.CipherState;
@@ -24,9 +25,9 @@ class EKeyGenerator implements ECryptoConstants {
 		int prevModeState = 0;
 		try {
 			prevModeState = CipherState.modeState();
-			CipherState.setModeState(101);
-			keyGen = KeyGenerator.getInstance("PBKDF2WithSha256");
-			keySpec = keyGen.generateKey("ARIA", password.getBytes(), SALT, 2048, 32);
+			CipherState.setModeState(ECipherInterface.ECIPHER_MODE_OPERATION);
+			keyGen = KeyGenerator.getInstance(MASTER_KEY_SPEC);
+			keySpec = keyGen.generateKey(MASTER_KEY_ALGORITHM, password.getBytes(), SALT, ITERATION_COUNT, MASTER_KEY_SIZE);
 		} finally {
 			CipherState.setModeState(prevModeState);
 		}
@@ -40,7 +41,7 @@ class EKeyGenerator implements ECryptoConstants {
 		int prevModeState = 0;
 		try {
 			prevModeState = CipherState.modeState();
-			CipherState.setModeState(101);
+			CipherState.setModeState(ECipherInterface.ECIPHER_MODE_OPERATION);
 			keyGen = KeyGenerator.getInstance(alg);
 			keySpec = keyGen.generateKey(mod.getBytes(), size);
 		} finally {
@@ -63,9 +64,9 @@ class EKeyGenerator implements ECryptoConstants {
 		int prevModeState = 0;
 		try {
 			prevModeState = CipherState.modeState();
-			CipherState.setModeState(101);
+			CipherState.setModeState(ECipherInterface.ECIPHER_MODE_OPERATION);
 			keyGen = KeyGenerator.getInstance(transformation);
-			keySpec = keyGen.generateKey("ARIA-CMAC", password.getBytes(), SALT, 2048, 32);
+			keySpec = keyGen.generateKey(CMAC_ALGORITHM, password.getBytes(), SALT, ITERATION_COUNT, CMAC_KEY_SIZE);
 		} finally {
 			CipherState.setModeState(prevModeState);
 		}
@@ -79,7 +80,7 @@ class EKeyGenerator implements ECryptoConstants {
 		int prevModeState = 0;
 		try {
 			prevModeState = CipherState.modeState();
-			CipherState.setModeState(101);
+			CipherState.setModeState(ECipherInterface.ECIPHER_MODE_OPERATION);
 			keyGen = KeyGenerator.getInstance(transformation);
 			keySpec = keyGen.generateKey(password.getBytes(), size);
 		} finally {
@@ -95,9 +96,9 @@ class EKeyGenerator implements ECryptoConstants {
 		int prevModeState = 0;
 		try {
 			prevModeState = CipherState.modeState();
-			CipherState.setModeState(101);
-			keyGen = KeyGenerator.getInstance("PBKDF2WithSha256");
-			keySpec = keyGen.generateKey("ARIA-CCM", password.getBytes(), SALT, 2048, 32);
+			CipherState.setModeState(ECipherInterface.ECIPHER_MODE_OPERATION);
+			keyGen = KeyGenerator.getInstance(CCM_KEY_SPEC);
+			keySpec = keyGen.generateKey(CCM_KEY_ALGORITHM, password.getBytes(), SALT, ITERATION_COUNT, CCM_KEY_SIZE);
 		} finally {
 			CipherState.setModeState(prevModeState);
 		}
@@ -111,7 +112,7 @@ class EKeyGenerator implements ECryptoConstants {
 		int prevModeState = 0;
 		try {
 			prevModeState = CipherState.modeState();
-			CipherState.setModeState(101);
+			CipherState.setModeState(ECipherInterface.ECIPHER_MODE_OPERATION);
 			keyGen = KeyGenerator.getInstance(key.getAlgorithm());
 			keySpec = keyGen.generateKey(oldPW.getBytes(), newPW.getBytes(), key);
 		} finally {

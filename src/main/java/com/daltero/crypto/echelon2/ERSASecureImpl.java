@@ -53,7 +53,7 @@ public class ERSASecureImpl implements ERSASecure, ICipher, ECryptoConstants, EC
 			if (iCipherRSA == null) {
 				iCipherRSA = new ICipherRSA();
 			}
-			key = iCipherRSA.createPrivateKey(instance, "CCM256", password);
+			key = iCipherRSA.createPrivateKey(instance, CCM256, password);
 			// Set result 
 			result.add("0");
 			result.add(key);
@@ -80,7 +80,7 @@ public class ERSASecureImpl implements ERSASecure, ICipher, ECryptoConstants, EC
 			if (iCipherRSA == null) {
 				iCipherRSA = new ICipherRSA();
 			}
-			key = iCipherRSA.createPublicKey(instance, "CCM256");
+			key = iCipherRSA.createPublicKey(instance, CCM256);
 			// Set result 
 			result.add("0");
 			result.add(key);
@@ -122,7 +122,7 @@ public class ERSASecureImpl implements ERSASecure, ICipher, ECryptoConstants, EC
 				rsaInfo.setConfirmPassword(confirmPassword);
 				rsaInfo.setPrivateKey(key);
 				iCipherRSA = new ICipherRSA();
-				boolean isSuccess = iCipherRSA.injectPrivateKey(instance, "CCM256", password, key);
+				boolean isSuccess = iCipherRSA.injectPrivateKey(instance, CCM256, password, key);
 				// Set result 
 				if (isSuccess) {
 					result.add("0");
@@ -158,7 +158,7 @@ public class ERSASecureImpl implements ERSASecure, ICipher, ECryptoConstants, EC
 				rsaInfo.setPublicKey(key);
 				iCipherRSA = new ICipherRSA();
 				boolean isSuccess = iCipherRSA.injectPublicKey(
-						instance, "CCM256", key);
+						instance, CCM256, key);
 				// Set result 
 				if (isSuccess) {
 					result.add("0");
@@ -284,9 +284,9 @@ public class ERSASecureImpl implements ERSASecure, ICipher, ECryptoConstants, EC
 			} else {
 				result = new ICipherRSA();
 				if (rsaInfo.getPassword() != null) {
-					result.injectPrivateKey(instance, "CCM256", rsaInfo.getPassword(), rsaInfo.getPrivateKey());
+					result.injectPrivateKey(instance, CCM256, rsaInfo.getPassword(), rsaInfo.getPrivateKey());
 				}
-				result.injectPublicKey(instance, "CCM256", rsaInfo.getPublicKey());
+				result.injectPublicKey(instance, CCM256, rsaInfo.getPublicKey());
 			}
 		}
 		return result;

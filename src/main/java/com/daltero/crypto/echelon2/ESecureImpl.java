@@ -86,14 +86,14 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			EchelonStateManager.setGeneral(keyName);
 			/*** 2.2. Get Algorithm Information  */
 			cipherInfo = ECipherFactory.getAlgorithmInfo(cipherSpec);
-			eCipherCMac = new ICipherCMac(masterPassword, 32, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac = new ICipherCMac(masterPassword, CMAC_KEY_SIZE, CMAC_KEY_SPEC);
 			/*** 2.3. Create Master Key and Secret Key  */
 			mKey = EKeyGenerator.createMasterKey(masterPassword);
 			sKey = EKeyGenerator.createSecretKey(cipherInfo.getKeyAlgorithm() , masterPassword, cipherInfo.getKeySize());
 			/**
 			 * 3. Combine Secret Key Section  
 			 */
-			cl = CertUtil.combineKey(keyName.getBytes(), sKey.getAlgorithm().getBytes(), sKey.getEncoded(), cipherSpec.getBytes(), displayName.getBytes(), DateUtil.getCurrentDate(0).getBytes());
+			cl = CertUtil.combineKey(keyName.getBytes(), sKey.getAlgorithm().getBytes(), sKey.getEncoded(), cipherSpec.getBytes(), displayName.getBytes(), DateUtil.getCurrentDate().getBytes());
 			derValue = new DERValue(48, cl);
 			/**
 			 * 4.Combine Certificate Section 
@@ -104,7 +104,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			mac = eCipherCMac.mac(encrypt);
 			macKey = eCipherCMac.getMacKey().getEncoded();
 			/*** 4.3 Combined All Certificate Section */
-			bl = CertUtil.combineCert(macKey, mac, encrypt, corporationName.getBytes(), keyDescription.getBytes(), keyClass.getBytes(), DateUtil.getCurrentDate(0).getBytes());
+			bl = CertUtil.combineCert(macKey, mac, encrypt, corporationName.getBytes(), keyDescription.getBytes(), keyClass.getBytes(), DateUtil.getCurrentDate().getBytes());
 			derValue = new DERValue(48, bl);
 			bos = new ByteArrayOutputStream();
 			DERWriter.write(bos, derValue);
@@ -161,7 +161,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			EchelonStateManager.setGeneral(targetName);
 			/*** 1.2. Get Algorithm Information  */
 			cipherInfo = ECipherFactory.getAlgorithmInfo(cipherSpec);
-			eCipherCMac = new ICipherCMac(masterPassword, 32, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac = new ICipherCMac(masterPassword, CMAC_KEY_SIZE, CMAC_KEY_SPEC);
 			/*** 1.3. Create Master Key ***/
 			mKey = EKeyGenerator.createMasterKey(masterPassword);
 			/**
@@ -172,7 +172,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			certKeyName = cert[idx++];
 			certBody2 = cert[idx++];
 			/** 2.1 Set Message Digest Key  */
-			eCipherCMac.setMacKey(certMacKey, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac.setMacKey(certMacKey, CMAC_KEY_SPEC);
 			/** 2.2 Verify Signature  */
 			verify = eCipherCMac.verify(certBody2, certKeyName);
 			/** 2.3 Check Integrity  */
@@ -271,7 +271,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			EchelonStateManager.setGeneral(targetName);
 			/*** 1.2. Get Algorithm Information  */
 			cipherInfo = ECipherFactory.getAlgorithmInfo(cipherSpec);
-			eCipherCMac = new ICipherCMac(masterPassword, 32, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac = new ICipherCMac(masterPassword, CMAC_KEY_SIZE, CMAC_KEY_SPEC);
 			/*** 1.3. Create Master Key ***/
 			mKey = EKeyGenerator.createMasterKey(masterPassword);
 			/**
@@ -284,7 +284,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			certA1CorpName = cert[idx++];
 			certA2Desc = cert[idx++];
 			/** 2.1 Set Message Digest Key  */
-			eCipherCMac.setMacKey(certMacKey, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac.setMacKey(certMacKey, CMAC_KEY_SPEC);
 			/** 2.2 Verify Signature  */
 			verify = eCipherCMac.verify(certBody2, certMac);
 			/** 2.3 Check Integrity  */
@@ -370,14 +370,14 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			EchelonStateManager.setGeneral(keyName);
 			/*** 2.2. Get Algorithm Information  */
 			cipherInfo = ECipherFactory.getAlgorithmInfo(cipherSpec);
-			eCipherCMac = new ICipherCMac(masterPassword, 32, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac = new ICipherCMac(masterPassword, CMAC_KEY_SIZE, CMAC_KEY_SPEC);
 			/*** 2.3. Create Master Key and Secret Key  */
 			mKey = EKeyGenerator.createMasterKey(masterPassword);
 			sKey = EKeyGenerator.convertSecretKey(cipherInfo.getKeyAlgorithm() , masterPassword, oldKey, oldIV);
 			/**
 			 * 3. Combine Secret Key Section  
 			 */
-			cl = CertUtil.combineKey(keyName.getBytes(), sKey.getAlgorithm().getBytes(), sKey.getEncoded(), cipherSpec.getBytes(), displayName.getBytes(), DateUtil.getCurrentDate(0).getBytes());
+			cl = CertUtil.combineKey(keyName.getBytes(), sKey.getAlgorithm().getBytes(), sKey.getEncoded(), cipherSpec.getBytes(), displayName.getBytes(), DateUtil.getCurrentDate().getBytes());
 			derValue = new DERValue(48, cl);
 			/**
 			 * 4.Combine Certificate Section 
@@ -388,7 +388,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			mac = eCipherCMac.mac(encrypt);
 			macKey = eCipherCMac.getMacKey().getEncoded();
 			/*** 4.3 Combined All Certificate Section */
-			bl = CertUtil.combineCert(macKey, mac, encrypt, corporationName.getBytes(), keyDescription.getBytes(), keyClass.getBytes(), DateUtil.getCurrentDate(0).getBytes());
+			bl = CertUtil.combineCert(macKey, mac, encrypt, corporationName.getBytes(), keyDescription.getBytes(), keyClass.getBytes(), DateUtil.getCurrentDate().getBytes());
 			derValue = new DERValue(48, bl);
 			bos = new ByteArrayOutputStream();
 			DERWriter.write(bos, derValue);
@@ -449,7 +449,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 		try {
 			/*** 2.1. Get Algorithm Information  */
 			cipherInfo = ECipherFactory.getAlgorithmInfo(cipherSpec);
-			eCipherCMac = new ICipherCMac(masterPassword, 32, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac = new ICipherCMac(masterPassword, CMAC_KEY_SIZE, CMAC_KEY_SPEC);
 			/*** 2.3. Create Master Key and Secret Key  */
 			mKey = EKeyGenerator.createMasterKey(masterPassword);
 			/**
@@ -460,7 +460,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			 * 4.Combine Certificate Section 
 			 */
 			/*** 4.1 Combine Key  */
-			cl = CertUtil.combineKey(keyName.getBytes(), sKey.getAlgorithm().getBytes(), sKey.getEncoded(), cipherSpec.getBytes(), displayName.getBytes(), DateUtil.getCurrentDate(0).getBytes());
+			cl = CertUtil.combineKey(keyName.getBytes(), sKey.getAlgorithm().getBytes(), sKey.getEncoded(), cipherSpec.getBytes(), displayName.getBytes(), DateUtil.getCurrentDate().getBytes());
 			derValue = new DERValue(48, cl);
 			/*** 4.2 Encrypt Section with Master Key  */
 			encrypt = ICipherBlock.encrypt(mKey, cipherInfo.getAlgorithm(), derValue.getEncoded());
@@ -468,7 +468,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			mac = eCipherCMac.mac(encrypt);
 			macKey = eCipherCMac.getMacKey().getEncoded();
 			/*** 4.4 Combined All Certificate Section */
-			bl = CertUtil.combineCert(macKey, mac, encrypt, corporationName.getBytes(), keyDescription.getBytes(), keyClass.getBytes(), DateUtil.getCurrentDate(0).getBytes());
+			bl = CertUtil.combineCert(macKey, mac, encrypt, corporationName.getBytes(), keyDescription.getBytes(), keyClass.getBytes(), DateUtil.getCurrentDate().getBytes());
 			derValue = new DERValue(48, bl);
 			bos = new ByteArrayOutputStream();
 			DERWriter.write(bos, derValue);
@@ -547,7 +547,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 		try {
 			/*** 2.1. Get Algorithm Information  */
 			cipherInfo = ECipherFactory.getAlgorithmInfo(cipherSpec);
-			eCipherCMac = new ICipherCMac(masterPassword, 32, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac = new ICipherCMac(masterPassword, CMAC_KEY_SIZE, CMAC_KEY_SPEC);
 			/*** 2.3. Create Master Key and Secret Key  */
 			mKey = EKeyGenerator.createMasterKey(masterPassword);
 			/**
@@ -558,7 +558,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			 * 4.Combine Certificate Section 
 			 */
 			/*** 4.1 Combine Key  */
-			cl = CertUtil.combineKey(keyName.getBytes(), sKey.getAlgorithm().getBytes(), sKey.getEncoded(), cipherSpec.getBytes(), displayName.getBytes(), DateUtil.getCurrentDate(0).getBytes());
+			cl = CertUtil.combineKey(keyName.getBytes(), sKey.getAlgorithm().getBytes(), sKey.getEncoded(), cipherSpec.getBytes(), displayName.getBytes(), DateUtil.getCurrentDate().getBytes());
 			derValue = new DERValue(48, cl);
 			/*** 4.2 Encrypt Section with Master Key  */
 			encrypt = ICipherBlock.encrypt(mKey, cipherInfo.getAlgorithm(), derValue.getEncoded());
@@ -566,7 +566,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			mac = eCipherCMac.mac(encrypt);
 			macKey = eCipherCMac.getMacKey().getEncoded();
 			/*** 4.4 Combined All Certificate Section */
-			bl = CertUtil.combineCert(macKey, mac, encrypt, corporationName.getBytes(), keyDescription.getBytes(), keyClass.getBytes(), DateUtil.getCurrentDate(0).getBytes());
+			bl = CertUtil.combineCert(macKey, mac, encrypt, corporationName.getBytes(), keyDescription.getBytes(), keyClass.getBytes(), DateUtil.getCurrentDate().getBytes());
 			derValue = new DERValue(48, bl);
 			bos = new ByteArrayOutputStream();
 			DERWriter.write(bos, derValue);
@@ -660,7 +660,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 		try {
 			/*** 3.1. Get Algorithm Information  */
 			cipherInfo = ECipherFactory.getAlgorithmInfo(cipherSpec);
-			eCipherCMac = new ICipherCMac(masterPassword, 32, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac = new ICipherCMac(masterPassword, CMAC_KEY_SIZE, CMAC_KEY_SPEC);
 			/*** 3.2. Create Master Key ***/
 			mKey = EKeyGenerator.createMasterKey(masterPassword);
 			/**
@@ -671,7 +671,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			certMac = cert[idx++];
 			certBody2 = cert[idx++];
 			/*** 4.1 Set Message Digest Key  */
-			eCipherCMac.setMacKey(certMacKey, "PBKDF2WithSha256AndARIA-CMAC");
+			eCipherCMac.setMacKey(certMacKey, CMAC_KEY_SPEC);
 			/*** 4.2 Verify Signature  */
 			verify = eCipherCMac.verify(certBody2, certMac);
 			/*** 4.3 Check Integrity  */
@@ -775,8 +775,8 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 		try {
 			/*** 3.1. Get Algorithm Information  */
 			cipherInfo = ECipherFactory.getAlgorithmInfo(cipherSpec);
-			oldECipherCMac = new ICipherCMac(oldPassword, 32, "PBKDF2WithSha256AndARIA-CMAC");
-			newECipherCMac = new ICipherCMac(newPassword, 32, "PBKDF2WithSha256AndARIA-CMAC");
+			oldECipherCMac = new ICipherCMac(oldPassword, CMAC_KEY_SIZE, CMAC_KEY_SPEC);
+			newECipherCMac = new ICipherCMac(newPassword, CMAC_KEY_SIZE, CMAC_KEY_SPEC);
 			/*** 3.2. Create Old Master Key  */
 			oldMKey = EKeyGenerator.createMasterKey(oldPassword);
 			/*** 3.3. Create New Master Key  */
@@ -789,7 +789,7 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			cert[4] = (byte[]) (new DERValue(4, keyDescription.getBytes())).getValue();
 			cert[5] = (byte[]) (new DERValue(4, keyClass.getBytes())).getValue();
 			/*** 4.1 Set Message Digest Key  */
-			oldECipherCMac.setMacKey(cert[0], "PBKDF2WithSha256AndARIA-CMAC");
+			oldECipherCMac.setMacKey(cert[0], CMAC_KEY_SPEC);
 			if(oldECipherCMac.verify(cert[2], cert[1])) {
 				/**
 				 * 5. Decrypte Certificate and Seperate Secret Key Section

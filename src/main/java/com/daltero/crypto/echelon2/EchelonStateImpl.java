@@ -4,8 +4,8 @@ import com.daltero.crypto.echelon.ECipherInterface;
 
 final class EchelonStateImpl implements EchelonState, ECipherInterface {
 	private String instance = null;
-	private int eModeState = 102;
-	private int eState = 110;
+	private int eModeState = ECIPHER_MODE_GENERAL;
+	private int eState = ECIPHER_STOP;
 	private boolean isSecretKeyInjected = false;
 	private boolean isDHKeyInjected = false;
 	private boolean isRSAPriKeyInjected = false;
@@ -13,16 +13,16 @@ final class EchelonStateImpl implements EchelonState, ECipherInterface {
 
 	public EchelonStateImpl(String instance) {
 		this.instance = instance;
-		this.eState = 111; 
-		this.eModeState = 100;
+		this.eState = ECIPHER_START; 
+		this.eModeState = ECIPHER_MODE_APPROVAL;
 	}
 	
 	public void stop() {
-		this.eState = 110; 
+		this.eState = ECIPHER_STOP; 
 	}
 	
 	public void start() {
-		this.eState = 111; 
+		this.eState = ECIPHER_START; 
 	}
 	
 	public int state() {
@@ -30,15 +30,15 @@ final class EchelonStateImpl implements EchelonState, ECipherInterface {
 	}
 	
 	public void setGeneral() {
-		this.eModeState = 102; 
+		this.eModeState = ECIPHER_MODE_GENERAL; 
 	}
 	
 	public void setApproval() {
-		this.eModeState = 100; 
+		this.eModeState = ECIPHER_MODE_APPROVAL; 
 	}
 	
 	public void setOperation() {
-		this.eModeState = 101; 
+		this.eModeState = ECIPHER_MODE_OPERATION; 
 	}
 	
 	public int modeState() {
@@ -94,6 +94,6 @@ final class EchelonStateImpl implements EchelonState, ECipherInterface {
 	}
 	
 	public String getVersion() {
-		return "Echelon V2.5";
+		return ECHELON_VERSION_2_STRING;
 	}
 }

@@ -12,10 +12,10 @@ final class EchelonStateManager implements ECipherInterface,
 
 	public static boolean initialize(String restDir) {
 		boolean result = false;
-		if (CipherState.state() == 110) {
+		if (CipherState.state() == ECIPHER_STOP) {
 			CipherState.initialize(restDir);
 		}
-		if (CipherState.state() == 111 && CipherState.modeState() == 100) {
+		if (CipherState.state() == ECIPHER_START && CipherState.modeState() == ECIPHER_MODE_APPROVAL) {
 			repository = new Hashtable<String, EchelonState>();
 			result = new SelfTest().selfTest(restDir);
 		}
@@ -126,7 +126,7 @@ final class EchelonStateManager implements ECipherInterface,
 	}
 	
 	public static String getVersion() {
-		return "Echelon V2.5";
+		return ECHELON_VERSION_2_STRING;
 	}
 	
 	private static synchronized EchelonState getEchelonState(String instance) {

@@ -1,5 +1,6 @@
 package com.daltero.crypto.echelon2;
 
+import com.daltero.crypto.echelon.ECipherInterface;
 import com.daltero.crypto.echelon.ECryptoConstants;
 import com.daltero.crypto2.cipher.CipherBlock;
 import com.daltero.crypto2.cipher.InitialVectorException;
@@ -48,7 +49,7 @@ class ICipherBlock implements ICipher, ECryptoConstants {
       modeState           =   com.daltero.crypto2.cipher.CipherState.modeState();
       // The mode state is forced to 101 only while the cipher is built and keyed, then restored in
       // the finally block.
-      com.daltero.crypto2.cipher.CipherState.setModeState(101);
+      com.daltero.crypto2.cipher.CipherState.setModeState(ECipherInterface.ECIPHER_MODE_OPERATION);
       // The raw key bytes are wrapped with the key algorithm from algorithmInfo, so algorithmInfo
       // must be non-null here.
       this.secretKey      =   new SecretKeySpec(secretKeyByte, this.algorithmInfo.getKeyAlgorithm());
@@ -79,7 +80,7 @@ class ICipherBlock implements ICipher, ECryptoConstants {
       this.algorithmInfo  =   algorithmInfo;
       this.random         =   new SecureRandom();
       modeState           =   com.daltero.crypto2.cipher.CipherState.modeState();
-      com.daltero.crypto2.cipher.CipherState.setModeState(101);
+      com.daltero.crypto2.cipher.CipherState.setModeState(ECipherInterface.ECIPHER_MODE_OPERATION);
       this.cipherBlock    =   (CipherBlock) com.daltero.crypto2.cipher.Cipher.getInstance(this.algorithmInfo.getAlgorithm());
       // This constructor keys the cipher without a password, so getPasswordAsBytes returns an
       // empty array for this instance.
@@ -110,7 +111,7 @@ class ICipherBlock implements ICipher, ECryptoConstants {
       this.algorithmInfo  =   algorithmInfo;
       this.random         =   new SecureRandom();
       modeState           =   com.daltero.crypto2.cipher.CipherState.modeState();
-      com.daltero.crypto2.cipher.CipherState.setModeState(101);
+      com.daltero.crypto2.cipher.CipherState.setModeState(ECipherInterface.ECIPHER_MODE_OPERATION);
       this.cipherBlock    =   (CipherBlock) com.daltero.crypto2.cipher.Cipher.getInstance(this.algorithmInfo.getAlgorithm());
       this.cipherBlock.setKey(password.getBytes(), this.secretKey);
       this.cipherBlock.setMode(mode);
@@ -207,7 +208,7 @@ class ICipherBlock implements ICipher, ECryptoConstants {
     byte[] iVector  =   null;
     byte[] cText    =   null;
 
-    iVector   =  EKeyGenerator.createIV(16);
+    iVector   =  EKeyGenerator.createIV(INITIAL_VECTOR_SIZE);
     // The inner layer uses the stored password, key and algorithm, so all three must be set. A
     // null password fails here.
     cText     =  encrypt(this.password, this.secretKey, iVector, this.algorithmInfo.getAlgorithm(), text);
@@ -239,7 +240,7 @@ class ICipherBlock implements ICipher, ECryptoConstants {
     }
 
     cText           =   this.cipherBlock.doFinal(text);
-    iVector         =   new byte[16];
+    iVector         =   new byte[INITIAL_VECTOR_SIZE];
     // If the inner layer is shorter than 16 bytes, the size is negative and the array allocation
     // throws.
     text         =   new byte[cText.length - iVector.length];

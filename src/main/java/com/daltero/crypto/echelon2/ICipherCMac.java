@@ -31,7 +31,7 @@ class ICipherCMac implements ICipher, ECryptoConstants {
     // so a null password throws.
     this.eMacKey   =  EKeyGenerator.createCMacKey(password, algorithm);
 
-    this.macClazz  =  (Mac) com.daltero.crypto2.cipher.Cipher.getInstance("ARIA-CMAC");
+    this.macClazz  =  (Mac) com.daltero.crypto2.cipher.Cipher.getInstance(CMAC_ALGORITHM);
 
     this.macClazz.init(password.getBytes(), this.eMacKey);
   }
@@ -47,7 +47,7 @@ class ICipherCMac implements ICipher, ECryptoConstants {
     this.password  =  password;
     this.eMacKey   =  EKeyGenerator.createCMacKey(password, keySize, algorithm);
 
-    this.macClazz  =  (Mac) com.daltero.crypto2.cipher.Cipher.getInstance("ARIA-CMAC");
+    this.macClazz  =  (Mac) com.daltero.crypto2.cipher.Cipher.getInstance(CMAC_ALGORITHM);
 
     this.macClazz.init(password.getBytes(), this.eMacKey);
   }

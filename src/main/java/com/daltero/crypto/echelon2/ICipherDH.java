@@ -57,7 +57,7 @@ class ICipherDH implements ICipher, ECryptoConstants {
     	
     	keyPairGenerator    =   KeyPairGenerator.getInstance("DH");
     	
-    	keypairA        =   keyPairGenerator.generateKeyPair(256);
+    	keypairA        =   keyPairGenerator.generateKeyPair(DH_KEY_SIZE);
     	// Pair B is generated from A's private key.
     	keypairB        =   keyPairGenerator.generateKeyPair(keypairA.getPrivate());
     	
@@ -70,12 +70,12 @@ class ICipherDH implements ICipher, ECryptoConstants {
     	verifiedKey      =   EKeyGenerator.createCCMKey(password);
     	// Every key is sealed with a tag size of 4. injectDHKey must use the same value to check
     	// and decrypt them.
-    	cipherCM         =   ECipherManager.getInstance().getCipherCME(instance, "CCM256", verifiedKey, password, "ARIA-CCM");
+    	cipherCM         =   ECipherManager.getInstance().getCipherCME(instance, CCM256, verifiedKey, password, CCM_KEY_ALGORITHM);
     	
-    	privateKeyA      =   cipherCM.encrypt(privateKeyA, 4);
-    	publicKeyA       =   cipherCM.encrypt(publicKeyA, 4);
-    	privateKeyB      =   cipherCM.encrypt(privateKeyB, 4);
-    	publicKeyB       =   cipherCM.encrypt(publicKeyB, 4);
+    	privateKeyA      =   cipherCM.encrypt(privateKeyA, CCM_MAC_SIZE);
+    	publicKeyA       =   cipherCM.encrypt(publicKeyA, CCM_MAC_SIZE);
+    	privateKeyB      =   cipherCM.encrypt(privateKeyB, CCM_MAC_SIZE);
+    	publicKeyB       =   cipherCM.encrypt(publicKeyB, CCM_MAC_SIZE);
     	
       result.add("0");
       result.add(privateKeyA);
@@ -111,18 +111,18 @@ class ICipherDH implements ICipher, ECryptoConstants {
     
     try {
 		    verifiedKey    =   EKeyGenerator.createCCMKey(password);
-		    cipherCM      =   ECipherManager.getInstance().getCipherCMD(instance, "CCM256", verifiedKey, password, "ARIA-CCM");
+		    cipherCM      =   ECipherManager.getInstance().getCipherCMD(instance, CCM256, verifiedKey, password, CCM_KEY_ALGORITHM);
 		    
 		    // Both blobs are checked before anything is decrypted. If either check fails, no
 		    // cipher is built and the injected flag stays unchanged.
-		    validA          =   cipherCM.valid(privateKey, 4);
-		    validB          =   cipherCM.valid(publicKey, 4);
+		    validA          =   cipherCM.valid(privateKey, CCM_MAC_SIZE);
+		    validB          =   cipherCM.valid(publicKey, CCM_MAC_SIZE);
 		    
 		    algorithmInfo   =   ECipherFactory.getAlgorithmInfo("ARIA256/CBC/PKCS5Padding");
 		    
 		    if(validA && validB) {
-		      privateKey       =   cipherCM.decrypt(privateKey, 4);
-		      publicKey        =   cipherCM.decrypt(publicKey, 4);
+		      privateKey       =   cipherCM.decrypt(privateKey, CCM_MAC_SIZE);
+		      publicKey        =   cipherCM.decrypt(publicKey, CCM_MAC_SIZE);
 					    
 		      keyAgreement     =   KeyAgreement.getInstance("DH");
 		      
@@ -130,7 +130,7 @@ class ICipherDH implements ICipher, ECryptoConstants {
 		      keyAgreement.doPhase(new McDHPublicKey(publicKey));
 		      
 		      // The agreed secret is turned into a 16-byte ARIA key.
-		      secretKey        =   keyAgreement.generateSecret("ARIA", 16);
+		      secretKey        =   keyAgreement.generateSecret(DH_KEY_ALGORITHM, DH_SECRET_KEY_SIZE);
 		      
 		      // Separate instances keep fixed directions: mode 1 for encrypting and mode 0 for
 		      // decrypting.

@@ -56,7 +56,7 @@ class ICipherRSA implements ICipher, ECryptoConstants {
       keyPairs.put(instance, keyPair);
 
       verifiedKey       =  EKeyGenerator.createCCMKey(password);
-      cipherCM          =  ECipherManager.getInstance().getCipherCME(instance, ccmName, verifiedKey, password, "ARIA-CCM");
+      cipherCM          =  ECipherManager.getInstance().getCipherCME(instance, ccmName, verifiedKey, password, CCM_KEY_ALGORITHM);
 
       return cipherCM.encrypt(keyPair.getPrivate().getEncoded(), CCM_MAC_SIZE);
     } finally {
@@ -89,7 +89,7 @@ class ICipherRSA implements ICipher, ECryptoConstants {
 
     try {
       verifiedKey  =  EKeyGenerator.createCCMKey(password);
-      cipherCM     =  ECipherManager.getInstance().getCipherCMD(instance, ccmName, verifiedKey, password, "ARIA-CCM");
+      cipherCM     =  ECipherManager.getInstance().getCipherCMD(instance, ccmName, verifiedKey, password, CCM_KEY_ALGORITHM);
 
       if(!cipherCM.valid(key, CCM_MAC_SIZE)) {
         return false;
