@@ -54,11 +54,11 @@ final class CipherPrngImpl implements CipherPrng {
 	
 	public String getRandomString(int size){
 		// A null result from getRandomBytes makes BigInteger throw NullPointerException.
-		return new java.math.BigInteger(1, getRandomBytes(size)).toString();
+		return new BigInteger(1, getRandomBytes(size)).toString();
 	}
 	
 	public String getRandomHex(int size){
-		return new java.math.BigInteger(1, getRandomBytes(size)).toString(16);
+		return new BigInteger(1, getRandomBytes(size)).toString(16);
 	}
 
 	public int getRandomInt(){

@@ -89,7 +89,7 @@ public interface ECryptoConstants {
 	public final static int    DH_SECRET_KEY_SIZE                 = 16;                                 // DH 암호키의 크기(byte)
 	// ########################### Function: RSA Key Generate ########################### //
 	public final static String RSA                                = "RSA";                              // RSA 키 생성
-	public final static String RSA_KEY_SPEC                       = "RSA/None/OAEPWithSHA224AndREM1Padding";                 // RSA 키 생성 알고리즘
+	public final static String RSA_KEY_SPEC                       = "RSA/ECB/OAEPWithSHA-224AndMGF1Padding";                // RSA 키 생성 알고리즘
 	/**
 	 * Measured in bits; the exponent constant that follows is a small public exponent value, not a
 	 * size in bits or bytes.

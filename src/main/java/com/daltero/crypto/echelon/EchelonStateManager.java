@@ -97,7 +97,7 @@ final class EchelonStateManager implements ECipherInterface {
 			initialize();
 		}
 
-		echelonState = (EchelonState) repository.get(instance);
+		echelonState = repository.get(instance);
 
 		// First use of a name creates its state, copying the current cipher state and mode.
 		if (echelonState == null) {

@@ -102,7 +102,7 @@ final class SelfTest {
 				stringTokenizer = new StringTokenizer(message, "=");
 				key = stringTokenizer.nextToken();
 				value = stringTokenizer.nextToken();
-				repository.put(key, ( byte[]) HexUtil.hexToBytes(value));
+				repository.put(key, HexUtil.hexToBytes(value));
 			}
 
 			// hmac
@@ -112,7 +112,7 @@ final class SelfTest {
 			for (int i = 0; i < clazzName.length; i++) {
 				b = getClassSource(prefix + clazzName[i] + suffix);
 				
-				if (!hMac.verify(masterKey, b, (byte []) repository.get(clazzName[i]))) {
+				if (!hMac.verify(masterKey, b, repository.get(clazzName[i]))) {
 					// Any mismatch ends the whole JVM rather than returning false.
 					System.exit(-1);
 				}

@@ -92,8 +92,6 @@ public final class ECipherFactory implements ECryptoConstants {
 		
 		// 디폴트 알고리즘 설정
 		defaultAlgorithm = new AlgorithmInfo("ARIA128/CBC/PKCS5Padding", 16,"PBKDF2WithSha256AndAria","ARIA/CBC/PKCS5Padding");
-		
-		return;
 	}
 	
 	public static AlgorithmInfo getAlgorithmInfo(String alg) {

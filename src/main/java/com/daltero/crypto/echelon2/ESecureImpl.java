@@ -785,9 +785,9 @@ final class ESecureImpl implements ESecure, ECryptoConstants, ECipherInterface {
 			 * 4. Seperate Certificate Section  
 			 */
 			cert = CertUtil.separateCert(certBuffer);
-			cert[3] = (byte[]) (new DERValue(4, corporationName.getBytes())).getValue();
-			cert[4] = (byte[]) (new DERValue(4, keyDescription.getBytes())).getValue();
-			cert[5] = (byte[]) (new DERValue(4, keyClass.getBytes())).getValue();
+			cert[3] = corporationName.getBytes();
+			cert[4] = keyDescription.getBytes();
+			cert[5] = keyClass.getBytes();
 			/*** 4.1 Set Message Digest Key  */
 			oldECipherCMac.setMacKey(cert[0], CMAC_KEY_SPEC);
 			if(oldECipherCMac.verify(cert[2], cert[1])) {

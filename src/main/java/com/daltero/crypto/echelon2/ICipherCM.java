@@ -34,7 +34,6 @@ class ICipherCM implements ICipher, ECryptoConstants {
     this.secretKey      =   secretKey;
     this.password       =   password;
     this.algorithm      =   algorithm;
-    this.secretKey      =   secretKey;
     // The cast fails if the algorithm name does not resolve to a CipherCM.
     this.cipherCM       =   (CipherCM) com.daltero.crypto2.cipher.Cipher.getInstance(this.algorithm);
     this.cipherCM.init(this.secretKey);

@@ -147,7 +147,7 @@ class ICipherDH implements ICipher, ECryptoConstants {
     	verifiedKey  =  null;
     }
     
-    return (validA && validB) == true ? true : false;
+    return validA && validB;
   }
 
   /**

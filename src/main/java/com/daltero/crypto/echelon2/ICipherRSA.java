@@ -29,9 +29,6 @@ import javax.crypto.SecretKey;
  * RSA-OAEP encryption/decryption with keys sealed by CCM
  */
 class ICipherRSA implements ICipher, ECryptoConstants {
-  // RSA_KEY_SPEC: OAEP with SHA-224 and MGF1
-  private static final String TRANSFORMATION = "RSA/ECB/OAEPWithSHA-224AndMGF1Padding";
-
   // key pairs created per instance, for createPublicKey on any ICipherRSA
   private static Hashtable<String, KeyPair> keyPairs = new Hashtable<String, KeyPair>();
 
@@ -136,7 +133,7 @@ class ICipherRSA implements ICipher, ECryptoConstants {
       throw new KeyNotInjectedException("12");
     }
 
-    cipher  =  Cipher.getInstance(TRANSFORMATION);
+    cipher  =  Cipher.getInstance(RSA_KEY_SPEC);
     cipher.init(Cipher.ENCRYPT_MODE, this.publicKey);
 
     return cipher.doFinal(data);
@@ -152,7 +149,7 @@ class ICipherRSA implements ICipher, ECryptoConstants {
       throw new KeyNotInjectedException("11");
     }
 
-    cipher  =  Cipher.getInstance(TRANSFORMATION);
+    cipher  =  Cipher.getInstance(RSA_KEY_SPEC);
     cipher.init(Cipher.DECRYPT_MODE, this.privateKey);
 
     return cipher.doFinal(data);
