@@ -1,11 +1,13 @@
 package com.daltero.crypto.echelon;
 
+import java.io.IOException;
+
 interface CipherTable {
 	/**
 	 * Produces the serialised table; load it per key before calling generate.
 	 */
 	public byte[] createIndexTable();
-	public void loadIndexTable(java.lang.String key, byte[] tableList) throws java.io.IOException;
+	public void loadIndexTable(String key, byte[] tableList) throws IOException;
 	
 	/**
 	 * algo 0 and 3 map through the min table, 1 through the max table, 2 to a random value in the

@@ -19,7 +19,7 @@ public final class ECipherFactory {
 	private static ECipherFactory instance = null;
 	static { 
 		EchelonStateManager.initialize();
-	};
+	}
 	
 	
 	
